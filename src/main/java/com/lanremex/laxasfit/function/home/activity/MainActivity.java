@@ -108,6 +108,8 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
 
     private FragmentPagerAdapter pagerAdapter;
 
+    private AppUpdateUtils appUpdateUtils;
+
     @Override
     protected void beforeContent() {
 
@@ -249,6 +251,7 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
     protected void init() {
         super.init();
         AppStatusHelper.getInstance().registerAppStatusListener(this);
+        BleDataUtils.addCallBack(this);
         SkinChangeHelper.getInstance().registerListener(this);
         setStatusBar();
 
@@ -384,6 +387,16 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
     }
 
     /**
+     * Shows the band's pending find-phone request, if any, and clears it.
+     */
+    private void showFindPhone() {
+        if (findPhoneNotification == null) {
+            return;
+        }
+        findPhoneNotification = null;
+    }
+
+    /**
      * Tab taps switch pages without animation, keeping the radio group and the pager on the same
      * index.
      */
@@ -448,6 +461,7 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
         unregisterReceiver(tokenReceiver);
         unregisterReceiver(mStateReceiver);
         SkinChangeHelper.getInstance().unRegisterListener(this);
+        BleDataUtils.removeCallBack(this);
         SpUtils.saveData("key_language_auto",true);
         super.onDestroy();
 

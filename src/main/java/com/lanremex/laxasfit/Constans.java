@@ -1,0 +1,24 @@
+package com.lanremex.laxasfit;
+
+import com.lanremex.laxasfit.sharedpreferences.SpUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Constans {
+    /**
+     * The contacts file sent to the band, in the app's files folder (set by MyApp).
+     */
+    public static String CONTACT_FILE_PATH;
+
+    /**
+     * The fields every request carries: the session and the time in seconds.
+     */
+    public static Map<String, String> getPubQueryMap() {
+        Map<String, String> map = new HashMap<>();
+        map.put("uid", (String) SpUtils.getData("key_user_id", ""));
+        map.put("authcode", (String) SpUtils.getData("key_login_authcode", ""));
+        map.put("time", String.valueOf(System.currentTimeMillis() / 1000));
+        return map;
+    }
+}

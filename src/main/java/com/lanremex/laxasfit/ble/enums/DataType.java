@@ -1,0 +1,8 @@
+package com.lanremex.laxasfit.ble.enums;
+
+/**
+ * What the band link is doing: nothing special, or a data transfer.
+ */
+public enum DataType {
+    NORMAL, SYNCHRONOUS
+}

@@ -1,0 +1,5 @@
+package com.lanremex.laxasfit.function.userinfo.update;
+
+public interface UserListener {
+    void update();
+}
