@@ -1,0 +1,197 @@
+package com.lanremex.laxasfit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.lanremex.laxasfit.ble.GeneralUtils;
+import com.lanremex.laxasfit.ble.HealthUtils;
+import com.lanremex.laxasfit.ble.MBleManager;
+import com.lanremex.laxasfit.ble.SettingIssuedUtils;
+import com.lanremex.laxasfit.ble.SportIssuedUtil;
+import com.lanremex.laxasfit.ble.callback.BleInfoCallback;
+import com.lanremex.laxasfit.ble.enums.DeviceContro;
+import com.lanremex.laxasfit.ble.infoutils.BleDataUtils;
+import com.lanremex.laxasfit.ble.utils.HexUtil;
+import com.lanremex.laxasfit.ble.utils.NotifyWriteUtils;
+import com.lanremex.laxasfit.function.device.BleScanActivity;
+import com.lanremex.laxasfit.function.device.DeviceOtaActivity;
+import com.lanremex.laxasfit.function.home.activity.MainActivity;
+import com.lanremex.laxasfit.network.bean.UserInfoBean;
+import com.lanremex.laxasfit.sharedpreferences.DeviceBean;
+import com.lanremex.laxasfit.sharedpreferences.SharePreferenceDevice;
+import com.lanremex.laxasfit.sharedpreferences.SpUtils;
+import com.lanremex.laxasfit.stub.FakeBand;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BandTest {
+    static final String MAC = "C0:11:22:33:44:10";
+
+    static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    static byte[] frame(String hex) {
+        return HexUtil.hexStringToBytes(hex);
+    }
+
+    @Before
+    public void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+    }
+
+    /**
+     * A bound band, MainActivity started and the band reconnected.
+     */
+    static FakeBand connected(boolean upgradeMode) {
+        FakeBand band = new FakeBand(MAC, "Band", upgradeMode);
+        SharePreferenceDevice.saveShareDevice(RuntimeEnvironment.getApplication(), new DeviceBean(MAC, "Band", true));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle(4);
+        return band;
+    }
+
+    @Test
+    public void bindingFromTheHomePage() {
+        FakeBand band = new FakeBand(MAC, "Band", false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.home_bind_btn).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        BleScanActivity scan = Robolectric.buildActivity(BleScanActivity.class, next).setup().get();
+        idle(1);
+        ListView list = scan.findViewById(R.id.ble_scan_lv);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        idle(1);
+        assertTrue(SharePreferenceDevice.readShareDevice(main).isBandle());
+        assertEquals(MAC, SharePreferenceDevice.readShareDevice(main).getmMac());
+        assertTrue(MBleManager.getInstance().isConnect());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.home_bound_tv).getVisibility());
+    }
+
+    @Test
+    public void reconnectsQueriesOtaAndFollowsBluetooth() {
+        FakeBand band = connected(false);
+        assertTrue(MBleManager.getInstance().isConnect());
+        assertTrue(band.hasWritten(GeneralUtils.requestOTAInfo()));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        idle(1);
+        assertFalse(MBleManager.getInstance().isConnect());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        idle(6);
+        assertTrue(MBleManager.getInstance().isConnect());
+        band.disconnect();
+        idle(9);
+        assertFalse(MBleManager.getInstance().isConnect());
+        idle(2);
+        assertTrue(MBleManager.getInstance().isConnect());
+    }
+
+    @Test
+    public void aBandInUpgradeModeOpensTheUpgrade() {
+        SharePreferenceDevice.saveShareDevice(RuntimeEnvironment.getApplication(), new DeviceBean(MAC, "Band", true));
+        // in upgrade mode the band advertises under the address whose last byte is XOR 0x55
+        new FakeBand("C0:11:22:33:44:45", "Band", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(4);
+        Intent started;
+        while ((started = shadowOf(main).getNextStartedActivity()) != null
+                && !DeviceOtaActivity.class.getName().equals(started.getComponent().getClassName())) {
+        }
+        assertEquals(1, started.getIntExtra("type", 0));
+        assertTrue(AppConfig.getInstance().isIs5610TypeAndDFU());
+    }
+
+    @Test
+    public void appToBackAndFrontWritesRealTimeSteps() {
+        FakeBand band = connected(false);
+        MainActivity main = (MainActivity) com.ys.module.utils.ActivityCollectorUtils.getLastActivity();
+        main.onStatusChange(false);
+        idle(1);
+        assertArrayEquals(SportIssuedUtil.realTimeStep(false), band.getWritten().get(band.getWritten().size() - 1));
+        main.onStatusChange(true);
+        idle(1);
+        assertArrayEquals(SportIssuedUtil.realTimeStep(true), band.getWritten().get(band.getWritten().size() - 1));
+    }
+
+    @Test
+    public void frameBuilders() {
+        UserInfoBean user = new UserInfoBean();
+        user.setSex(2);
+        user.setBirthday("2000-01-01");
+        user.setStature(170);
+        user.setWeight(65);
+        SpUtils.saveJsonData("key_user_info", user);
+        byte[] profile = SettingIssuedUtils.setProfile();
+        assertEquals("AB:01:01:05:02", HexUtil.toHexString(profile).substring(0, 14));
+        assertEquals("AA:41:01", HexUtil.toHexString(profile).substring(18));
+        assertArrayEquals(frame("AB010204416E6E61"), SettingIssuedUtils.settingUserName("Anna"));
+        assertArrayEquals(frame("AB01030101"), SettingIssuedUtils.switchHeart(true));
+        assertArrayEquals(frame("AB01040100"), SettingIssuedUtils.switchPhoto(false));
+        assertArrayEquals(frame("AB03010101"), SportIssuedUtil.realTimeStep(true));
+        assertArrayEquals(frame("AB040100"), GeneralUtils.requestOTAInfo());
+        assertEquals("45", HexUtil.formatHexString(0x10 ^ 0x55).toUpperCase());
+    }
+
+    @Test
+    public void parserRoutesTheBandsFrames() {
+        FakeBand band = connected(false);
+        HealthUtils.sportAckSuccess((byte) 1, (byte) 1);
+        idle(1);
+        assertTrue(band.hasWritten(frame("AB037F020101")));
+        List<DeviceContro> seen = new ArrayList<>();
+        BleInfoCallback callback = (BleInfoCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{BleInfoCallback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("callDeviceContro")) {
+                        seen.add((DeviceContro) args[0]);
+                    }
+                    return method.getName().equals("equals") ? proxy == args[0] : null;
+                });
+        BleDataUtils.addCallBack(callback);
+        BleDataUtils.parse(frame("AB020200"));
+        BleDataUtils.parse(frame("AB020300"));
+        BleDataUtils.parse(frame("AB020301"));
+        assertEquals(List.of(DeviceContro.DEVICE_OPEN_PHOTO, DeviceContro.DEVICE_CLOSR_HEART_TEST), seen);
+        BleDataUtils.parse(frame("AB04020103"));
+        assertTrue(BleDataUtils.isSupportUserName && BleDataUtils.isSupportWatchFacePush);
+        BleDataUtils.parse(frame("AB040106000741424344"));
+        assertEquals("ABCD", AppConfig.getInstance().getOtaUniqueCode());
+        assertEquals(7, AppConfig.getInstance().getOtaVersion());
+        BleDataUtils.parse(frame("AB020506C01122334455"));
+        BleDataUtils.parse(frame("AB02010101"));
+        BleDataUtils.parse(frame("AB017F020101"));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("com.lanremex.laxasfit.createBond", sent.get(sent.size() - 3).getAction());
+        assertEquals("Laxasfit.com.simpleCamera.enterCamera_for_app", sent.get(sent.size() - 2).getAction());
+        assertEquals(1, sent.get(sent.size() - 1).getByteExtra("commandKey", (byte) 0));
+        assertNull(com.lanremex.laxasfit.ble.BleFrame.payload(frame("AC020200")));
+        assertEquals(NotifyWriteUtils.getInstance().getDataStatus(), com.lanremex.laxasfit.ble.enums.DataType.NORMAL);
+    }
+}
