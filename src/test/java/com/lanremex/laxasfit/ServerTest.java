@@ -1,0 +1,128 @@
+package com.lanremex.laxasfit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanremex.laxasfit.function.home.activity.MainActivity;
+import com.lanremex.laxasfit.function.login.activity.NewLoginActivity;
+import com.lanremex.laxasfit.function.userinfo.activity.UserInfoActivity;
+import com.lanremex.laxasfit.network.NetWorkManager;
+import com.lanremex.laxasfit.network.bean.UserInfoBean;
+import com.lanremex.laxasfit.sharedpreferences.SpUtils;
+import com.lanremex.laxasfit.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(0);
+        NetWorkManager.setBaseUrl(server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static View find(View view, Class<?> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private Intent signIn(String account) throws InterruptedException {
+        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_account_et)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password_et)).setText("secret");
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(login::isFinishing);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    @Test
+    public void noSessionOnStartOpensSignIn() throws Exception {
+        SpUtils.saveData("key_user_info", "{}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(main::isFinishing);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("showBackBtn", true));
+        assertEquals("", SpUtils.getData("key_user_info", ""));
+    }
+
+    @Test
+    public void signInRenewsAndRefusesEmptyFields() throws Exception {
+        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        login.findViewById(R.id.login_btn).performClick();
+        assertEquals(login.getString(R.string.login_empty), ShadowToast.getTextOfLatestToast());
+        Intent next = signIn("anna");
+        assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isRegister", false));
+        String authcode = (String) SpUtils.getData("key_login_authcode", "");
+        assertEquals(MainActivity.class.getName(), signIn("anna").getComponent().getClassName());
+        SpUtils.saveData("key_last_login_time", 0L);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> (long) SpUtils.getData("key_last_login_time", 0L) > 0);
+        assertFalse(authcode.equals(SpUtils.getData("key_login_authcode", "")));
+    }
+
+    @Test
+    public void registrationUploadsTheProfile() throws Exception {
+        signIn("bert");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent().putExtra("isRegister", true)).setup().get();
+        info.findViewById(R.id.user_info_nick_rl).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) find(dialog, EditText.class, null)).setText("ab");
+        find(dialog, TextView.class, "OK").performClick();
+        assertEquals(info.getString(R.string.nick_name_input_hint), ShadowToast.getTextOfLatestToast());
+        ((EditText) find(dialog, EditText.class, null)).setText("Bertie");
+        find(dialog, TextView.class, "OK").performClick();
+        find(info.findViewById(R.id.tb_title), TextView.class, "OK").performClick();
+        waitFor(info::isFinishing);
+        UserInfoBean saved = SpUtils.getShareData("key_user_info", UserInfoBean.class);
+        assertEquals("Bertie", saved.getNickname());
+        assertFalse(AppConfig.getInstance().isTaskReceive("2"));
+        assertEquals(MainActivity.class.getName(), shadowOf((Activity) info).getNextStartedActivity().getComponent().getClassName());
+        UserInfoActivity edit = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        waitFor(() -> "Bertie".equals(((TextView) edit.findViewById(R.id.user_info_nick_Tv)).getText().toString()));
+    }
+}
