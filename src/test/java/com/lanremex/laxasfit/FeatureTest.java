@@ -1,0 +1,123 @@
+package com.lanremex.laxasfit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.reflect.TypeToken;
+import com.lanremex.laxasfit.ble.SettingIssuedUtils;
+import com.lanremex.laxasfit.function.home.activity.EditCardActivity;
+import com.lanremex.laxasfit.function.home.activity.HrMeasureActivity;
+import com.lanremex.laxasfit.function.home.activity.MainActivity;
+import com.lanremex.laxasfit.function.home.fragment.newHistory.HistoryOfHrActivity;
+import com.lanremex.laxasfit.sharedpreferences.SpUtils;
+import com.lanremex.laxasfit.stub.FakeBand;
+import com.lhzl.skin.SkinManager;
+import com.lhzl.skin.SkinType;
+import com.ys.module.utils.ActivityCollectorUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeatureTest {
+
+    private FakeBand band() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        return BandTest.connected(false);
+    }
+
+    @Test
+    public void measuresStoresAndListsHeartRate() {
+        FakeBand band = band();
+        MainActivity main = (MainActivity) ActivityCollectorUtils.getLastActivity();
+        HrMeasureActivity hr = Robolectric.buildActivity(HrMeasureActivity.class).setup().get();
+        TextView result = hr.findViewById(R.id.home_hr_measure_result_tv);
+        Button toggle = hr.findViewById(R.id.toggle_hr);
+        assertEquals("--", result.getText().toString());
+        toggle.performClick();
+        BandTest.idle(1);
+        assertTrue(band.hasWritten(SettingIssuedUtils.switchHeart(true)));
+        band.send(0x03, 0x02, (byte) 72);
+        band.send(0x03, 0x02, (byte) 75);
+        BandTest.idle(1);
+        assertEquals("75", result.getText().toString());
+        assertEquals(hr.getString(R.string.text_start), toggle.getText().toString());
+        assertTrue(!AppConfig.getInstance().isTaskReceive("7"));
+        toggle.performClick();
+        band.send(0x02, 0x03);
+        BandTest.idle(1);
+        assertEquals(hr.getString(R.string.cannot_measure), ShadowToast.getTextOfLatestToast());
+        ListView history = Robolectric.buildActivity(HistoryOfHrActivity.class).setup().get().findViewById(R.id.hr_history_lv);
+        assertEquals(2, history.getAdapter().getCount());
+        assertTrue(history.getAdapter().getItem(0).toString().endsWith("75 bpm"));
+        ((ViewPager) main.findViewById(R.id.main_container_vp)).setCurrentItem(1);
+        assertEquals(main.getString(R.string.data_hr_text, "75"), ((TextView) main.findViewById(R.id.data_hr_tv)).getText().toString());
+    }
+
+    @Test
+    public void cardOrderIsEditedAndShownOnTheHomePage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SpUtils.saveJsonData("key_card_order", Arrays.asList(0, 2, 5));
+        ActivityController<EditCardActivity> edit = Robolectric.buildActivity(EditCardActivity.class).setup();
+        edit.get().onMove(0, 2);
+        edit.pause();
+        List<Integer> saved = SpUtils.getShareData("key_card_order", new TypeToken<List<Integer>>() {}.getType());
+        assertEquals(Arrays.asList(2, 5, 0), saved);
+        LinearLayout grid = main.findViewById(R.id.home_card_grid);
+        assertEquals(main.getString(R.string.ox_text), ((Button) grid.getChildAt(1)).getText().toString());
+        grid.getChildAt(2).performClick();
+        assertEquals(HrMeasureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void nightModeSwitchesTheSkin() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.main_container_vp);
+        pager.setCurrentItem(3);
+        ((CompoundButton) main.findViewById(R.id.my_night_sw)).setChecked(true);
+        assertEquals(SkinType.SKIN_LIST_DARK, SkinManager.getInstance().getCurSkinType());
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(2131952393, Robolectric.buildActivity(EditCardActivity.class).setup().get().getThemeResId());
+    }
+
+    @Test
+    public void contactsAreSentToTheBand() throws Exception {
+        FakeBand band = band();
+        byte[] contacts = new byte[300];
+        Arrays.fill(contacts, (byte) 7);
+        Files.write(Paths.get(Constans.CONTACT_FILE_PATH), contacts);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.lanremex.laxasfit.syncContact")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        BandTest.idle(7);
+        assertArrayEquals(contacts, band.getFile());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_sync_contacts_success), ShadowToast.getTextOfLatestToast());
+        band.fileStatus = 1;
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.lanremex.laxasfit.syncContact")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        BandTest.idle(7);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_sync_contacts_fail), ShadowToast.getTextOfLatestToast());
+    }
+}
