@@ -104,6 +104,21 @@ public class FeatureTest {
     }
 
     @Test
+    public void sportPageShowsTheProfileAndWebPageOpensFromMyPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SpUtils.saveData("key_user_info", "{\"nickname\":\"Anna\",\"stature\":170,\"weight\":65}");
+        com.lanremex.laxasfit.function.userinfo.update.UpdateInfoUtils.init().updateUserInfo();
+        ((ViewPager) main.findViewById(R.id.main_container_vp)).setCurrentItem(2);
+        assertEquals("Anna\n170 cm, 65 kg", ((TextView) main.findViewById(R.id.sport_user_tv)).getText().toString());
+        main.findViewById(R.id.my_agreement_rl).performClick();
+        Intent web = shadowOf(main).getNextStartedActivity();
+        com.lanremex.laxasfit.base.activity.WebViewActivity page =
+                Robolectric.buildActivity(com.lanremex.laxasfit.base.activity.WebViewActivity.class, web).setup().get();
+        assertTrue(ServerTest.find(page.findViewById(R.id.tb_title), TextView.class, main.getString(R.string.user_agreement)) != null);
+        assertEquals("file:///android_asset/agreement.html", shadowOf((android.webkit.WebView) page.findViewById(R.id.wb_content)).getLastLoadedUrl());
+    }
+
+    @Test
     public void contactsAreSentToTheBand() throws Exception {
         FakeBand band = band();
         byte[] contacts = new byte[300];
