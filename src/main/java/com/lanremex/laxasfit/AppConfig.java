@@ -70,10 +70,6 @@ public class AppConfig {
         limitTime = time;
     }
 
-    public long getLimitTime() {
-        return limitTime;
-    }
-
     /**
      * A task can still be received until it is set "1".
      */

@@ -18,10 +18,6 @@ public class DeviceBean {
         return mMac;
     }
 
-    public String getmName() {
-        return mName;
-    }
-
     public boolean isBandle() {
         return bandle;
     }
