@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,5 +125,39 @@ public class ServerTest {
         assertEquals(MainActivity.class.getName(), shadowOf((Activity) info).getNextStartedActivity().getComponent().getClassName());
         UserInfoActivity edit = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         waitFor(() -> "Bertie".equals(((TextView) edit.findViewById(R.id.user_info_nick_Tv)).getText().toString()));
+    }
+
+    @Test
+    public void aSessionWithoutAuthcodeOpensSignIn() throws Exception {
+        SpUtils.saveData("key_last_login_time", System.currentTimeMillis());
+        SpUtils.saveData("key_login_expire_time", 7200);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("showBackBtn", true));
+    }
+
+    @Test
+    public void serverAndNetworkErrorsAreShown() throws Exception {
+        Robolectric.buildActivity(UserInfoActivity.class).setup();
+        waitFor(() -> "not signed in".equals(ShadowToast.getTextOfLatestToast()));
+        NetWorkManager.setBaseUrl("http://localhost:1/");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        waitFor(() -> info.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aFailedUpdateCheckIsRetriedAndANewerAppOffered() throws Exception {
+        signIn("carl");
+        server.appVersion = "99.0";
+        NetWorkManager.setBaseUrl("http://localhost:1/");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        NetWorkManager.setBaseUrl(server.url());
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        waitFor(() -> {
+            BandTest.idle(10);
+            return ShadowAlertDialog.getLatestAlertDialog() != null;
+        });
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("99.0"));
     }
 }
