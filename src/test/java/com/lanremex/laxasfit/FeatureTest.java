@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -17,22 +19,29 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.reflect.TypeToken;
 import com.lanremex.laxasfit.ble.SettingIssuedUtils;
+import com.lanremex.laxasfit.ble.enums.DataType;
+import com.lanremex.laxasfit.ble.utils.NotifyWriteUtils;
+import com.lanremex.laxasfit.function.device.DeviceOtaActivity;
 import com.lanremex.laxasfit.function.home.activity.EditCardActivity;
 import com.lanremex.laxasfit.function.home.activity.HrMeasureActivity;
 import com.lanremex.laxasfit.function.home.activity.MainActivity;
 import com.lanremex.laxasfit.function.home.fragment.newHistory.HistoryOfHrActivity;
+import com.lanremex.laxasfit.network.NetWorkManager;
 import com.lanremex.laxasfit.sharedpreferences.SpUtils;
 import com.lanremex.laxasfit.stub.FakeBand;
+import com.lanremex.laxasfit.stub.StubServer;
 import com.lhzl.skin.SkinManager;
 import com.lhzl.skin.SkinType;
 import com.ys.module.utils.ActivityCollectorUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -134,5 +143,42 @@ public class FeatureTest {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         BandTest.idle(7);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_sync_contacts_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newFirmwareIsOfferedAndSentToTheBand() throws Exception {
+        StubServer server = new StubServer(0);
+        NetWorkManager.setBaseUrl(server.url());
+        ServerTest.signIn("dora");
+        byte[] firmware = new byte[500];
+        Arrays.fill(firmware, (byte) 3);
+        server.setFirmware("ABCD", 8, 1, firmware);
+        FakeBand band = band();
+        band.setOtaInfo(7, "ABCD");
+        EventBus.getDefault().post("CONNECT_QUERY_OTA");
+        MainActivity main = (MainActivity) ActivityCollectorUtils.getLastActivity();
+        ServerTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+        NotifyWriteUtils.getInstance().setDataStatus(DataType.SYNCHRONOUS);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BandTest.idle(0);
+        assertEquals(main.getString(R.string.wait_sync_finish_text), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        NotifyWriteUtils.getInstance().setDataStatus(DataType.NORMAL);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BandTest.idle(0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(DeviceOtaActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<DeviceOtaActivity> ota = Robolectric.buildActivity(DeviceOtaActivity.class, next).setup();
+        ServerTest.waitFor(ota.get()::isFinishing);
+        assertArrayEquals(firmware, band.getFile());
+        assertEquals(main.getString(R.string.ota_success), ShadowToast.getTextOfLatestToast());
+        ota.destroy();
+        band.fileStatus = 1;
+        ota = Robolectric.buildActivity(DeviceOtaActivity.class, next).setup();
+        ServerTest.waitFor(() -> main.getString(R.string.ota_fail).equals(ShadowToast.getTextOfLatestToast()));
+        ota.destroy();
+        server.stop();
     }
 }

@@ -69,7 +69,7 @@ public class ServerTest {
         return null;
     }
 
-    private Intent signIn(String account) throws InterruptedException {
+    static Intent signIn(String account) throws InterruptedException {
         NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_account_et)).setText(account);
         ((EditText) login.findViewById(R.id.login_password_et)).setText("secret");
