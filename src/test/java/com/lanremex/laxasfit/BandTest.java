@@ -8,14 +8,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.lanremex.laxasfit.aider.NPNotificationService;
+import com.lanremex.laxasfit.ble.BleFrame;
 import com.lanremex.laxasfit.ble.GeneralUtils;
 import com.lanremex.laxasfit.ble.HealthUtils;
+import com.lanremex.laxasfit.ble.MsgPushHelper;
 import com.lanremex.laxasfit.ble.MBleManager;
 import com.lanremex.laxasfit.ble.SettingIssuedUtils;
 import com.lanremex.laxasfit.ble.SportIssuedUtil;
@@ -24,6 +35,7 @@ import com.lanremex.laxasfit.ble.enums.DeviceContro;
 import com.lanremex.laxasfit.ble.infoutils.BleDataUtils;
 import com.lanremex.laxasfit.ble.utils.HexUtil;
 import com.lanremex.laxasfit.ble.utils.NotifyWriteUtils;
+import com.lanremex.laxasfit.function.camera.activity.BaseCameraTakePhotoActivity;
 import com.lanremex.laxasfit.function.device.BleScanActivity;
 import com.lanremex.laxasfit.function.device.DeviceOtaActivity;
 import com.lanremex.laxasfit.function.home.activity.MainActivity;
@@ -32,6 +44,7 @@ import com.lanremex.laxasfit.sharedpreferences.DeviceBean;
 import com.lanremex.laxasfit.sharedpreferences.SharePreferenceDevice;
 import com.lanremex.laxasfit.sharedpreferences.SpUtils;
 import com.lanremex.laxasfit.stub.FakeBand;
+import com.ys.module.utils.ActivityCollectorUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,10 +52,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +154,7 @@ public class BandTest {
     @Test
     public void appToBackAndFrontWritesRealTimeSteps() {
         FakeBand band = connected(false);
-        MainActivity main = (MainActivity) com.ys.module.utils.ActivityCollectorUtils.getLastActivity();
+        MainActivity main = (MainActivity) ActivityCollectorUtils.getLastActivity();
         main.onStatusChange(false);
         idle(1);
         assertArrayEquals(SportIssuedUtil.realTimeStep(false), band.getWritten().get(band.getWritten().size() - 1));
@@ -193,5 +215,113 @@ public class BandTest {
         assertEquals(1, sent.get(sent.size() - 1).getByteExtra("commandKey", (byte) 0));
         assertNull(com.lanremex.laxasfit.ble.BleFrame.payload(frame("AC020200")));
         assertEquals(NotifyWriteUtils.getInstance().getDataStatus(), com.lanremex.laxasfit.ble.enums.DataType.NORMAL);
+    }
+
+    private static void tap(String text) {
+        ServerTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, text).performClick();
+        idle(1);
+    }
+
+    @Test
+    public void theBandsCameraAsksForThePermissionsThenOpensTheCamera() {
+        FakeBand band = connected(false);
+        MainActivity main = (MainActivity) ActivityCollectorUtils.getLastActivity();
+        band.send(0x02, 0x02);
+        idle(1);
+        tap(main.getString(R.string.text_deny));
+        assertTrue(band.hasWritten(SettingIssuedUtils.switchPhoto(false)));
+        band.send(0x02, 0x02);
+        idle(1);
+        tap(main.getString(R.string.text_allow));
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        idle(1);
+        assertEquals(BaseCameraTakePhotoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.sendBroadcast(new Intent("Laxasfit.com.simpleCamera.enterCamera_for_app").setPackage(main.getPackageName()));
+        idle(1);
+        assertEquals(BaseCameraTakePhotoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        BaseCameraTakePhotoActivity camera = Robolectric.buildActivity(BaseCameraTakePhotoActivity.class).setup().get();
+        main.sendBroadcast(new Intent("Laxasfit.com.simpleCamera.exitCamera_for_app").setPackage(main.getPackageName()));
+        idle(1);
+        assertTrue(camera.isFinishing());
+    }
+
+    /**
+     * The app bonds through a new BluetoothDevice for the band's address each time: this counts the tries.
+     */
+    @Implements(BluetoothDevice.class)
+    public static class BondShadow extends ShadowBluetoothDevice {
+        static final List<String> bonds = new ArrayList<>();
+        @RealObject
+        private BluetoothDevice device;
+
+        @Implementation
+        protected boolean createBond() {
+            bonds.add(device.getAddress());
+            return super.createBond();
+        }
+    }
+
+    @Test
+    @Config(shadows = BondShadow.class)
+    public void aBondRequestIsTriedThreeTimesAtMost() {
+        FakeBand band = connected(false);
+        BondShadow.bonds.clear();
+        band.send(0x02, 0x05, frame(MAC.replace(":", "")));
+        idle(3);
+        assertEquals(List.of(MAC), BondShadow.bonds);
+        idle(35);
+        assertEquals(2, BondShadow.bonds.size());
+        idle(70);
+        assertEquals(3, BondShadow.bonds.size());
+    }
+
+    @Test
+    public void phoneNotificationsArePushedAndAcksHandled() {
+        FakeBand band = connected(false);
+        MainActivity main = (MainActivity) ActivityCollectorUtils.getLastActivity();
+        Notification notification = new Notification.Builder(main, "chat").setContentTitle("Chat").setContentText("one").build();
+        Robolectric.setupService(NPNotificationService.class).onNotificationPosted(new StatusBarNotification(
+                "com.chat", "com.chat", 1, null, 0, 0, notification, Process.myUserHandle(), null, 0));
+        idle(1);
+        assertTrue(band.hasWritten(BleFrame.build(0x01, 0x05, "Chat\0one".getBytes())));
+        MsgPushHelper.getMsgPushHelper().addMsg("Chat", "two");
+        main.onStatusChange(false);
+        band.send(0x01, 0x7F, (byte) 1, (byte) 1);
+        idle(1);
+        assertTrue(band.hasWritten(BleFrame.build(0x01, 0x05, "Chat\0two".getBytes())));
+        main.onStatusChange(true);
+        band.send(0x01, 0x7F, (byte) 1, (byte) 1);
+        band.send(0x01, 0x7F, (byte) 1, (byte) 1);
+        idle(1);
+        assertEquals(1, band.getWritten().stream().filter(w -> Arrays.equals(w, frame("AB037F020101"))).count());
+    }
+
+    @Test
+    public void notificationAccessIsAskedFor() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.getString(R.string.go_set));
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(main.getApplication()).getNextStartedActivity().getAction());
+        Settings.Secure.putString(main.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(main, NPNotificationService.class).flattenToString());
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(60);
+        assertTrue(ServerTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class,
+                second.getString(R.string.open_notification_fail)) != null);
+    }
+
+    @Test
+    public void findPhoneInTheBackWaitsAsANotification() {
+        FakeBand band = connected(false);
+        MainActivity main = (MainActivity) ActivityCollectorUtils.getLastActivity();
+        NotificationManager manager = main.getSystemService(NotificationManager.class);
+        main.onStatusChange(false);
+        band.send(0x02, 0x04);
+        idle(1);
+        assertEquals(1, shadowOf(manager).size());
+        main.onStatusChange(true);
+        assertEquals(0, shadowOf(manager).size());
+        assertEquals(main.getString(R.string.find_phone_text), ShadowToast.getTextOfLatestToast());
     }
 }

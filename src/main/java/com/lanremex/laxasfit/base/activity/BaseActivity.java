@@ -73,15 +73,18 @@ public abstract class BaseActivity extends AppCompatActivity {
      * The band is connected; a short toast says so when it is not.
      */
     public boolean isConnect() {
-        if (!isConnectForNull()) {
+        if (isConnectForNull()) {
             ToastTool.showNormalShort(this, R.string.not_connect);
             return false;
         }
         return true;
     }
 
+    /**
+     * No band is connected; no toast.
+     */
     public boolean isConnectForNull() {
-        return MBleManager.getInstance().isConnect();
+        return !MBleManager.getInstance().isConnect();
     }
 
     /**

@@ -2,6 +2,9 @@ package com.lanremex.laxasfit.function.home.activity;
 
 import android.Manifest;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -21,6 +24,7 @@ import android.widget.RadioGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
@@ -393,6 +397,8 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
         if (findPhoneNotification == null) {
             return;
         }
+        getSystemService(NotificationManager.class).cancel(R.string.find_phone_text);
+        ToastTool.showNormalLong(this, R.string.find_phone_text);
         findPhoneNotification = null;
     }
 
@@ -531,6 +537,21 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
         runOnUiThread(() -> {
             if (deviceContro == DeviceContro.DEVICE_OPEN_PHOTO) {//打开手机相机
                 requestCameraPermission();
+            } else if (deviceContro == DeviceContro.DEVICE_FIND_PHONE && !isNeedSync) {
+                // in the back the request waits as a notification until the app comes to the front
+                NotificationManager manager = getSystemService(NotificationManager.class);
+                if (Build.VERSION.SDK_INT >= 26) {
+                    manager.createNotificationChannel(new NotificationChannel("find_phone",
+                            getString(R.string.find_phone_text), NotificationManager.IMPORTANCE_HIGH));
+                }
+                findPhoneNotification = new NotificationCompat.Builder(this, "find_phone")
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle(getString(R.string.find_phone_text))
+                        .setContentIntent(PendingIntent.getActivity(this, 0,
+                                new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE))
+                        .setAutoCancel(true)
+                        .build();
+                manager.notify(R.string.find_phone_text, findPhoneNotification);
             }
         });
     }
