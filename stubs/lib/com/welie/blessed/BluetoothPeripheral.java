@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the BLESSED library's peripheral (no registry here serves it): wraps a discovered
+ * BluetoothDevice with the one member the app calls.
+ */
 package com.welie.blessed;
 
 import android.bluetooth.BluetoothDevice;
 
-/**
- * Stand-in for the BLESSED library's peripheral (no registry here serves it): wraps a discovered
- * BluetoothDevice with the one member the app calls.
- */
 public class BluetoothPeripheral {
     private final BluetoothDevice device;
 

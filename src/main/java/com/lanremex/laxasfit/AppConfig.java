@@ -12,7 +12,6 @@ public class AppConfig {
     private String otaUniqueCode = "";
     private int otaVersion = 0;
     private int show_tips = 0;
-    private String firmwareUrl = "";
     private long limitTime = 0;
 
     public static AppConfig getInstance() {
@@ -48,14 +47,14 @@ public class AppConfig {
     }
 
     public String getFirmwareUrl() {
-        return firmwareUrl;
+        return (String) SpUtils.getData("key_firmware_url", "");
     }
 
     /**
-     * The newer firmware the server offers.
+     * The newer firmware the server offers; its address is kept across starts.
      */
     public void setFirmware(String firmwareUrl, int show_tips) {
-        this.firmwareUrl = firmwareUrl;
+        SpUtils.saveData("key_firmware_url", firmwareUrl);
         this.show_tips = show_tips;
     }
 

@@ -1,7 +1,7 @@
 package com.lanremex.laxasfit;
 
 /**
- * The band's services and characteristics (see BAND.md).
+ * The band's services and characteristics.
  */
 public class BleConstants {
     public static final String DataServerUuid = "6E400001-B5A3-F393-E0A9-E50E24DCCA9F";

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class SkinChangeHelper {
     private static final SkinChangeHelper instance = new SkinChangeHelper();
-    private final List<SkinChangeListener> listeners = new ArrayList<>();
+    final List<SkinChangeListener> listeners = new ArrayList<>();
 
     public interface SkinChangeListener {
         void onSkinChange();

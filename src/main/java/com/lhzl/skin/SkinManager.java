@@ -17,6 +17,7 @@ public class SkinManager {
 
     public void init(Context context) {
         preferences = context.getSharedPreferences("skin", Context.MODE_PRIVATE);
+        SkinChangeHelper.getInstance().listeners.clear();
     }
 
     public SkinType getCurSkinType() {

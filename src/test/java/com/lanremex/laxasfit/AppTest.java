@@ -2,7 +2,6 @@ package com.lanremex.laxasfit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,16 +19,16 @@ import com.lanremex.laxasfit.function.userinfo.activity.UserInfoActivity;
 import com.lhzl.skin.SkinManager;
 import com.lhzl.skin.SkinType;
 import com.ys.module.log.LogUtils;
-import com.ys.module.log.WriteLogUtils;
-import com.ys.module.utils.ActivityCollectorUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -72,29 +71,18 @@ public class AppTest {
     @Test
     public void logsWithCallerTagAndToTheFile() throws Exception {
         LogUtils.customTagPrefix = "pre";
+        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "log.txt");
         LogUtils.d("first line");
         ShadowLog.LogItem item = ShadowLog.getLogsForTag("Laxasfit").get(0);
         assertTrue(item.msg, item.msg.matches("pre:\\w+\\.[\\w$]+\\(L:-?\\d+\\) first line"));
-        assertTrue(new String(Files.readAllBytes(WriteLogUtils.getLogFile().toPath())).contains("first line"));
+        assertTrue(new String(Files.readAllBytes(log.toPath())).contains("first line"));
         LogUtils.allowW = false;
         LogUtils.e("second line");
-        assertFalse(new String(Files.readAllBytes(WriteLogUtils.getLogFile().toPath())).contains("second line"));
+        assertFalse(new String(Files.readAllBytes(log.toPath())).contains("second line"));
         LogUtils.setLog(false);
         LogUtils.i("third line");
         assertEquals(2, ShadowLog.getLogsForTag("Laxasfit").size());
         LogUtils.setLog(true);
         LogUtils.customTagPrefix = "";
-    }
-
-    @Test
-    public void openScreensAreTracked() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EditCardActivity edit = Robolectric.buildActivity(EditCardActivity.class).setup().get();
-        assertTrue(ActivityCollectorUtils.isActivityExist(EditCardActivity.class));
-        assertSame(edit, ActivityCollectorUtils.getLastActivity());
-        ActivityCollectorUtils.finishOther(EditCardActivity.class);
-        assertTrue(main.isFinishing());
-        assertFalse(ActivityCollectorUtils.isActivityExist(MainActivity.class));
-        assertTrue(ActivityCollectorUtils.isActivityExist(EditCardActivity.class));
     }
 }

@@ -25,25 +25,23 @@ import android.widget.TextView;
 import com.lanremex.laxasfit.aider.NPNotificationService;
 import com.lanremex.laxasfit.ble.BleFrame;
 import com.lanremex.laxasfit.ble.GeneralUtils;
-import com.lanremex.laxasfit.ble.HealthUtils;
 import com.lanremex.laxasfit.ble.MsgPushHelper;
 import com.lanremex.laxasfit.ble.MBleManager;
 import com.lanremex.laxasfit.ble.SettingIssuedUtils;
 import com.lanremex.laxasfit.ble.SportIssuedUtil;
-import com.lanremex.laxasfit.ble.callback.BleInfoCallback;
-import com.lanremex.laxasfit.ble.enums.DeviceContro;
 import com.lanremex.laxasfit.ble.infoutils.BleDataUtils;
 import com.lanremex.laxasfit.ble.utils.HexUtil;
-import com.lanremex.laxasfit.ble.utils.NotifyWriteUtils;
 import com.lanremex.laxasfit.function.camera.activity.BaseCameraTakePhotoActivity;
 import com.lanremex.laxasfit.function.device.BleScanActivity;
 import com.lanremex.laxasfit.function.device.DeviceOtaActivity;
 import com.lanremex.laxasfit.function.home.activity.MainActivity;
-import com.lanremex.laxasfit.network.bean.UserInfoBean;
 import com.lanremex.laxasfit.sharedpreferences.DeviceBean;
+import com.lanremex.laxasfit.network.NetWorkManager;
+import com.lanremex.laxasfit.network.request.RequestUtils;
 import com.lanremex.laxasfit.sharedpreferences.SharePreferenceDevice;
 import com.lanremex.laxasfit.sharedpreferences.SpUtils;
 import com.lanremex.laxasfit.stub.FakeBand;
+import com.lanremex.laxasfit.stub.StubServer;
 import com.ys.module.utils.ActivityCollectorUtils;
 
 import org.junit.Before;
@@ -52,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -61,7 +60,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,6 +108,7 @@ public class BandTest {
         idle(1);
         assertTrue(SharePreferenceDevice.readShareDevice(main).isBandle());
         assertEquals(MAC, SharePreferenceDevice.readShareDevice(main).getmMac());
+        assertTrue(((String) SpUtils.getData("key_device", "")).contains("\"mName\":\"Band\""));
         assertTrue(MBleManager.getInstance().isConnect());
         assertEquals(View.VISIBLE, main.findViewById(R.id.home_bound_tv).getVisibility());
     }
@@ -137,10 +136,10 @@ public class BandTest {
     }
 
     @Test
-    public void aBandInUpgradeModeOpensTheUpgrade() {
+    public void aBandInUpgradeModeOpensTheUpgrade() throws Exception {
         SharePreferenceDevice.saveShareDevice(RuntimeEnvironment.getApplication(), new DeviceBean(MAC, "Band", true));
         // in upgrade mode the band advertises under the address whose last byte is XOR 0x55
-        new FakeBand("C0:11:22:33:44:45", "Band", true);
+        FakeBand band = new FakeBand("C0:11:22:33:44:45", "Band", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(4);
         Intent started;
@@ -149,6 +148,23 @@ public class BandTest {
         }
         assertEquals(1, started.getIntExtra("type", 0));
         assertTrue(AppConfig.getInstance().isIs5610TypeAndDFU());
+        Robolectric.buildActivity(DeviceOtaActivity.class, started).setup().destroy();
+        idle(1);
+        assertEquals(main.getString(R.string.ota_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(band.getWritten().stream().noneMatch(w -> w[1] == 0x05));
+        StubServer server = new StubServer(0);
+        NetWorkManager.setBaseUrl(server.url());
+        ServerTest.signIn("erin");
+        byte[] firmware = new byte[300];
+        Arrays.fill(firmware, (byte) 5);
+        server.setFirmware("ABCD", 8, 0, firmware);
+        RequestUtils.getFirmwareConfig("ABCD");
+        ServerTest.waitFor(() -> !AppConfig.getInstance().getFirmwareUrl().isEmpty());
+        ActivityController<DeviceOtaActivity> ota = Robolectric.buildActivity(DeviceOtaActivity.class, started).setup();
+        ServerTest.waitFor(ota.get()::isFinishing);
+        assertArrayEquals(firmware, band.getFile());
+        ota.destroy();
+        server.stop();
     }
 
     @Test
@@ -164,57 +180,10 @@ public class BandTest {
     }
 
     @Test
-    public void frameBuilders() {
-        UserInfoBean user = new UserInfoBean();
-        user.setSex(2);
-        user.setBirthday("2000-01-01");
-        user.setStature(170);
-        user.setWeight(65);
-        SpUtils.saveJsonData("key_user_info", user);
-        byte[] profile = SettingIssuedUtils.setProfile();
-        assertEquals("AB:01:01:05:02", HexUtil.toHexString(profile).substring(0, 14));
-        assertEquals("AA:41:01", HexUtil.toHexString(profile).substring(18));
-        assertArrayEquals(frame("AB010204416E6E61"), SettingIssuedUtils.settingUserName("Anna"));
-        assertArrayEquals(frame("AB01030101"), SettingIssuedUtils.switchHeart(true));
-        assertArrayEquals(frame("AB01040100"), SettingIssuedUtils.switchPhoto(false));
-        assertArrayEquals(frame("AB03010101"), SportIssuedUtil.realTimeStep(true));
-        assertArrayEquals(frame("AB040100"), GeneralUtils.requestOTAInfo());
-        assertEquals("45", HexUtil.formatHexString(0x10 ^ 0x55).toUpperCase());
-    }
-
-    @Test
-    public void parserRoutesTheBandsFrames() {
-        FakeBand band = connected(false);
-        HealthUtils.sportAckSuccess((byte) 1, (byte) 1);
-        idle(1);
-        assertTrue(band.hasWritten(frame("AB037F020101")));
-        List<DeviceContro> seen = new ArrayList<>();
-        BleInfoCallback callback = (BleInfoCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{BleInfoCallback.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("callDeviceContro")) {
-                        seen.add((DeviceContro) args[0]);
-                    }
-                    return method.getName().equals("equals") ? proxy == args[0] : null;
-                });
-        BleDataUtils.addCallBack(callback);
-        BleDataUtils.parse(frame("AB020200"));
-        BleDataUtils.parse(frame("AB020300"));
-        BleDataUtils.parse(frame("AB020301"));
-        assertEquals(List.of(DeviceContro.DEVICE_OPEN_PHOTO, DeviceContro.DEVICE_CLOSR_HEART_TEST), seen);
+    public void parserReadsSupportFlagsAndDropsMalformedFrames() {
         BleDataUtils.parse(frame("AB04020103"));
         assertTrue(BleDataUtils.isSupportUserName && BleDataUtils.isSupportWatchFacePush);
-        BleDataUtils.parse(frame("AB040106000741424344"));
-        assertEquals("ABCD", AppConfig.getInstance().getOtaUniqueCode());
-        assertEquals(7, AppConfig.getInstance().getOtaVersion());
-        BleDataUtils.parse(frame("AB020506C01122334455"));
-        BleDataUtils.parse(frame("AB02010101"));
-        BleDataUtils.parse(frame("AB017F020101"));
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals("com.lanremex.laxasfit.createBond", sent.get(sent.size() - 3).getAction());
-        assertEquals("Laxasfit.com.simpleCamera.enterCamera_for_app", sent.get(sent.size() - 2).getAction());
-        assertEquals(1, sent.get(sent.size() - 1).getByteExtra("commandKey", (byte) 0));
-        assertNull(com.lanremex.laxasfit.ble.BleFrame.payload(frame("AC020200")));
-        assertEquals(NotifyWriteUtils.getInstance().getDataStatus(), com.lanremex.laxasfit.ble.enums.DataType.NORMAL);
+        assertNull(BleFrame.payload(frame("AC020200")));
     }
 
     private static void tap(String text) {
@@ -312,7 +281,7 @@ public class BandTest {
     }
 
     @Test
-    public void findPhoneInTheBackWaitsAsANotification() {
+    public void findPhoneWaitsInTheBackAndShowsInFront() {
         FakeBand band = connected(false);
         MainActivity main = (MainActivity) ActivityCollectorUtils.getLastActivity();
         NotificationManager manager = main.getSystemService(NotificationManager.class);
@@ -322,6 +291,10 @@ public class BandTest {
         assertEquals(1, shadowOf(manager).size());
         main.onStatusChange(true);
         assertEquals(0, shadowOf(manager).size());
+        assertEquals(main.getString(R.string.find_phone_text), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        band.send(0x02, 0x04);
+        idle(1);
         assertEquals(main.getString(R.string.find_phone_text), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,6 +2,7 @@ package com.lanremex.laxasfit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.reflect.TypeToken;
+import com.lanremex.laxasfit.ble.MBleManager;
 import com.lanremex.laxasfit.ble.SettingIssuedUtils;
 import com.lanremex.laxasfit.ble.enums.DataType;
 import com.lanremex.laxasfit.ble.utils.NotifyWriteUtils;
@@ -41,9 +45,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -52,7 +60,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FeatureTest {
 
-    private FakeBand band() {
+    static FakeBand band() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         return BandTest.connected(false);
@@ -84,6 +92,9 @@ public class FeatureTest {
         assertTrue(history.getAdapter().getItem(0).toString().endsWith("75 bpm"));
         ((ViewPager) main.findViewById(R.id.main_container_vp)).setCurrentItem(1);
         assertEquals(main.getString(R.string.data_hr_text, "75"), ((TextView) main.findViewById(R.id.data_hr_tv)).getText().toString());
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.data_hr_tv).performClick();
+        assertEquals(HrMeasureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -103,13 +114,18 @@ public class FeatureTest {
 
     @Test
     public void nightModeSwitchesTheSkin() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewPager pager = main.findViewById(R.id.main_container_vp);
-        pager.setCurrentItem(3);
-        ((CompoundButton) main.findViewById(R.id.my_night_sw)).setChecked(true);
-        assertEquals(SkinType.SKIN_LIST_DARK, SkinManager.getInstance().getCurSkinType());
-        assertEquals(0, pager.getCurrentItem());
-        assertEquals(2131952393, Robolectric.buildActivity(EditCardActivity.class).setup().get().getThemeResId());
+        band();
+        for (SkinType skin : List.of(SkinType.SKIN_LIST_DARK, SkinType.SKIN_LIST_LIGHT)) {
+            MainActivity main = (MainActivity) ActivityCollectorUtils.getLastActivity();
+            ((ViewPager) main.findViewById(R.id.main_container_vp)).setCurrentItem(3);
+            ((CompoundButton) main.findViewById(R.id.my_night_sw)).setChecked(skin == SkinType.SKIN_LIST_DARK);
+            assertEquals(skin, SkinManager.getInstance().getCurSkinType());
+            BandTest.idle(4);
+            main = (MainActivity) ActivityCollectorUtils.getLastActivity();
+            assertEquals(skin == SkinType.SKIN_LIST_DARK ? 2131952393 : 2131952394, main.getThemeResId());
+            assertEquals(0, ((ViewPager) main.findViewById(R.id.main_container_vp)).getCurrentItem());
+            assertTrue(MBleManager.getInstance().isConnect());
+        }
     }
 
     @Test
@@ -130,13 +146,24 @@ public class FeatureTest {
     @Test
     public void contactsAreSentToTheBand() throws Exception {
         FakeBand band = band();
-        byte[] contacts = new byte[300];
-        Arrays.fill(contacts, (byte) 7);
-        Files.write(Paths.get(Constans.CONTACT_FILE_PATH), contacts);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.lanremex.laxasfit.syncContact")
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        MainActivity main = (MainActivity) ActivityCollectorUtils.getLastActivity();
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(List.of(Phone.DISPLAY_NAME, Phone.NUMBER));
+        cursor.setResults(new Object[][]{{"Anna", "+491701234"}, {"Jörg", "+3301234"}});
+        shadowOf(main.getContentResolver()).setCursor(Phone.CONTENT_URI, cursor);
+        ((ViewPager) main.findViewById(R.id.main_container_vp)).setCurrentItem(3);
+        main.findViewById(R.id.my_contacts_rl).performClick();
+        BandTest.idle(1);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         BandTest.idle(7);
-        assertArrayEquals(contacts, band.getFile());
+        assertFalse(new File(Constans.CONTACT_FILE_PATH).exists());
+        assertEquals(0, band.getFile().length);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        main.findViewById(R.id.my_contacts_rl).performClick();
+        BandTest.idle(7);
+        assertArrayEquals("Anna\0+491701234\0Jörg\0+3301234\0".getBytes(StandardCharsets.UTF_8), band.getFile());
+        assertArrayEquals(Files.readAllBytes(Paths.get(Constans.CONTACT_FILE_PATH)), band.getFile());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_sync_contacts_success), ShadowToast.getTextOfLatestToast());
         band.fileStatus = 1;
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.lanremex.laxasfit.syncContact")

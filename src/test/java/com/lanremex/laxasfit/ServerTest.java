@@ -19,6 +19,7 @@ import com.lanremex.laxasfit.function.userinfo.activity.UserInfoActivity;
 import com.lanremex.laxasfit.network.NetWorkManager;
 import com.lanremex.laxasfit.network.bean.UserInfoBean;
 import com.lanremex.laxasfit.sharedpreferences.SpUtils;
+import com.lanremex.laxasfit.stub.FakeBand;
 import com.lanremex.laxasfit.stub.StubServer;
 
 import org.junit.After;
@@ -108,6 +109,8 @@ public class ServerTest {
     @Test
     public void registrationUploadsTheProfile() throws Exception {
         signIn("bert");
+        FakeBand band = FeatureTest.band();
+        band.send(0x04, 0x02, (byte) 1);
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
                 new Intent().putExtra("isRegister", true)).setup().get();
         info.findViewById(R.id.user_info_nick_rl).performClick();
@@ -117,14 +120,29 @@ public class ServerTest {
         assertEquals(info.getString(R.string.nick_name_input_hint), ShadowToast.getTextOfLatestToast());
         ((EditText) find(dialog, EditText.class, null)).setText("Bertie");
         find(dialog, TextView.class, "OK").performClick();
+        info.findViewById(R.id.user_info_unit_rl).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        info.findViewById(R.id.user_info_temperature_unit_rl).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int row : new int[]{R.id.user_info_height_rl, R.id.user_info_weight_rl}) {
+            info.findViewById(row).performClick();
+            find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "OK").performClick();
+        }
         find(info.findViewById(R.id.tb_title), TextView.class, "OK").performClick();
         waitFor(info::isFinishing);
         UserInfoBean saved = SpUtils.getShareData("key_user_info", UserInfoBean.class);
         assertEquals("Bertie", saved.getNickname());
         assertFalse(AppConfig.getInstance().isTaskReceive("2"));
+        String stored = server.profileByUid.get((String) SpUtils.getData("key_user_id", ""));
+        assertTrue(stored, stored.contains("\"institution\":2") && stored.contains("\"temperature\":2"));
+        BandTest.idle(1);
+        assertTrue(band.hasWritten(BandTest.frame("AB0101050114426E02")));
+        assertTrue(band.hasWritten(BandTest.frame("AB010206426572746965")));
         assertEquals(MainActivity.class.getName(), shadowOf((Activity) info).getNextStartedActivity().getComponent().getClassName());
         UserInfoActivity edit = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         waitFor(() -> "Bertie".equals(((TextView) edit.findViewById(R.id.user_info_nick_Tv)).getText().toString()));
+        assertEquals("66" + edit.getString(R.string.unit_inch), ((TextView) edit.findViewById(R.id.user_info_height_tv)).getText().toString());
     }
 
     @Test

@@ -1,3 +1,8 @@
+/*
+ * Stand-in band on Robolectric's Bluetooth shadows (BAND.md): advertises, accepts the connection,
+ * has the band's services, records every frame the app writes, answers file frames and the
+ * OTA-info request, and sends "from band" frames on request.
+ */
 package com.lanremex.laxasfit.stub;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,11 +31,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-/**
- * Stand-in band on Robolectric's Bluetooth shadows (BAND.md): advertises, accepts the connection,
- * has the band's services, records every frame the app writes, answers file frames and the
- * OTA-info request, and sends "from band" frames on request.
- */
 public class FakeBand {
     public final String address;
     private final BluetoothDevice device;

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the app's server, on this machine: sign-in (any non-empty account and password;
+ * a new account is created), session renewal, the user's profile, member life, the newest app
+ * version and firmware. Every request but firmware/file must carry a good sign; all but sign-in
+ * and firmware/file a live session.
+ * Run alone: main(port), 8090 by default.
+ */
 package com.lanremex.laxasfit.stub;
 
 import com.google.gson.Gson;
@@ -15,19 +22,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for the app's server, on this machine: sign-in (any non-empty account and password;
- * a new account is created), session renewal, the user's profile, member life, the newest app
- * version and firmware. Every request must carry a good sign; all but sign-in a live session.
- * Run alone: main(port), 8090 by default.
- */
 public class StubServer {
     private static final int EXPIRES_IN = 7200;
     private final Gson gson = new Gson();
     private final HttpServer server;
     private final Map<String, String> uidByAccount = new HashMap<>();
     private final Map<String, String> authcodeByUid = new HashMap<>();
-    private final Map<String, String> profileByUid = new HashMap<>();
+    public final Map<String, String> profileByUid = new HashMap<>();
     public String appVersion = "1.0.0";
     private String firmwareCode;
     private int firmwareVersion;

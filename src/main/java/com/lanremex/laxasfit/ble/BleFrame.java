@@ -1,7 +1,7 @@
 package com.lanremex.laxasfit.ble;
 
 /**
- * The band's frame: AB cmd key len payload (BAND.md).
+ * The band's frame: AB cmd key len payload.
  */
 public class BleFrame {
     public static final byte HEAD = (byte) 0xAB;

@@ -25,8 +25,6 @@ public class SpUtils {
             return preferences.getInt(key, (Integer) defValue);
         } else if (defValue instanceof Long) {
             return preferences.getLong(key, (Long) defValue);
-        } else if (defValue instanceof Float) {
-            return preferences.getFloat(key, (Float) defValue);
         }
         return preferences.getString(key, (String) defValue);
     }
@@ -39,8 +37,6 @@ public class SpUtils {
             editor.putInt(key, (Integer) value);
         } else if (value instanceof Long) {
             editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             editor.putString(key, value == null ? null : value.toString());
         }

@@ -44,12 +44,5 @@ public class RulerWheel extends NumberPicker {
 
     public void setScrollingListener(OnWheelScrollListener listener) {
         setOnValueChangedListener((picker, oldVal, newVal) -> listener.onChanged(this, data.get(oldVal), data.get(newVal)));
-        setOnScrollListener((view, state) -> {
-            if (state == OnScrollListener.SCROLL_STATE_IDLE) {
-                listener.onScrollingFinished(this);
-            } else if (state == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                listener.onScrollingStarted(this);
-            }
-        });
     }
 }

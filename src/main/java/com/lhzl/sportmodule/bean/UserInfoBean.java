@@ -18,16 +18,8 @@ public class UserInfoBean {
         this.userName = userName;
     }
 
-    public String getHeadImgPath() {
-        return headImgPath;
-    }
-
     public void setHeadImgPath(String headImgPath) {
         this.headImgPath = headImgPath;
-    }
-
-    public int getGender() {
-        return gender;
     }
 
     public void setGender(int gender) {

@@ -19,10 +19,6 @@ public class WriteLogUtils {
         logFile = new File(context.getFilesDir(), "log.txt");
     }
 
-    public static File getLogFile() {
-        return logFile;
-    }
-
     public static synchronized void initWrite(String content) {
         if (logFile == null) {
             return;

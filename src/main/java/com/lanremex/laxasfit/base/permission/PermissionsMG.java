@@ -64,10 +64,6 @@ public class PermissionsMG {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            if (permissions == null) {
-                getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-                return;
-            }
             launcher.launch(permissions);
         }
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parses the frames the band sends and hands each to its consumer (BAND.md).
+ * Parses the frames the band sends and hands each to its consumer.
  */
 public class BleDataUtils {
     public static boolean isSupportWatchFacePush = false;

@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * Sends a file to the band over the file channel (BAND.md "Sending a file"): start, chunks, end,
+ * Sends a file to the band over the file channel: start, chunks, end,
  * each sent after the band's good answer.
  */
 public class OTAUtils {

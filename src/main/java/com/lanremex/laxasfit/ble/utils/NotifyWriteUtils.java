@@ -66,10 +66,6 @@ public class NotifyWriteUtils {
         this.isOTA = isOTA;
     }
 
-    public boolean isOTA() {
-        return isOTA;
-    }
-
     public DataType getDataStatus() {
         return dataStatus;
     }

@@ -42,6 +42,10 @@ public class DeviceOtaActivity extends BaseTitleWithSkinActivity {
         progressTv.setText(getString(R.string.ota_progress, 0));
         File file = new File(getCacheDir(), "firmware.bin");
         String url = AppConfig.getInstance().getFirmwareUrl();
+        if (url.isEmpty()) {
+            fail();
+            return;
+        }
         new Thread(() -> {
             try (InputStream in = new URL(new URL(NetWorkManager.getBaseUrl()), url).openStream()) {
                 Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -57,10 +57,6 @@ public class UserInfoBean {
         this.institution = institution;
     }
 
-    public int getTemperature() {
-        return temperature;
-    }
-
     public void setTemperature(int temperature) {
         this.temperature = temperature;
     }

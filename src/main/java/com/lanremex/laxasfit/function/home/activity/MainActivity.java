@@ -552,6 +552,8 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
                         .setAutoCancel(true)
                         .build();
                 manager.notify(R.string.find_phone_text, findPhoneNotification);
+            } else if (deviceContro == DeviceContro.DEVICE_FIND_PHONE) {
+                ToastTool.showNormalLong(this, R.string.find_phone_text);
             }
         });
     }
@@ -876,6 +878,7 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
         // first page.
         setStatusBar();
         containerVp.setCurrentItem(0, false);
+        recreate();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,5 +1,6 @@
 package com.lanremex.laxasfit.function.home.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,12 +12,13 @@ import androidx.fragment.app.Fragment;
 import com.lanremex.laxasfit.R;
 import com.lanremex.laxasfit.databaseMoudle.hr.DayHrEntity;
 import com.lanremex.laxasfit.databaseMoudle.hr.HrServiceImpl;
+import com.lanremex.laxasfit.function.home.activity.HrMeasureActivity;
 import com.ys.module.utils.DateUtils;
 
 import java.util.Date;
 
 /**
- * The data page: today's last heart-rate reading.
+ * The data page: today's last heart-rate reading; a tap opens the measurement.
  */
 public class DataFragment extends Fragment {
     private TextView hrTv;
@@ -25,6 +27,7 @@ public class DataFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_data, container, false);
         hrTv = root.findViewById(R.id.data_hr_tv);
+        hrTv.setOnClickListener(v -> startActivity(new Intent(getActivity(), HrMeasureActivity.class)));
         setShow();
         return root;
     }

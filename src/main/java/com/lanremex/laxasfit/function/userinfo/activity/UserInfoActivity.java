@@ -497,6 +497,8 @@ public class UserInfoActivity extends BaseActivity{
             // The bean is cached before the profile bytes are built. The re-read below then
             // returns the values just saved.
             SpUtils.saveJsonData("key_user_info", userInfoBean);
+            SpUtils.saveData("key_device_unit", institution);
+            SpUtils.saveData("key_device_temperature_unit", temperature);
 
             // After registration the app moves on to the main screen. An edit instead triggers the
             // shared profile refresh.
@@ -637,13 +639,15 @@ public class UserInfoActivity extends BaseActivity{
                         userInfoBean.setWeight(0);
                     }
                     UserInfoActivity.this.isMetric = isMetric == 1;
+                    institution = isMetric == 1 ? 1 : 2;
                     break;
 
                 case SELECT_TEMPERATURE_UNIT_CODE:
-                    // Index 0 is Celsius. isTemp drives only the preselection and the label here.
+                    // Index 0 is Celsius: temperature 1, Fahrenheit 2.
                     int tempUnit = (int) msg.obj == 0 ? 1 : 0;
                     tempUnitTv.setText(getString(tempUnit == 1 ? R.string.text_celsius : R.string.text_fahrenheit));
                     isTemp = tempUnit == 1;
+                    temperature = isTemp ? 1 : 2;
                     break;
             }
         }
