@@ -137,6 +137,8 @@ public class BandTest {
 
     @Test
     public void aBandInUpgradeModeOpensTheUpgrade() throws Exception {
+        StubServer server = new StubServer(0);
+        NetWorkManager.setBaseUrl(server.url());
         SharePreferenceDevice.saveShareDevice(RuntimeEnvironment.getApplication(), new DeviceBean(MAC, "Band", true));
         // in upgrade mode the band advertises under the address whose last byte is XOR 0x55
         FakeBand band = new FakeBand("C0:11:22:33:44:45", "Band", true);
@@ -152,8 +154,6 @@ public class BandTest {
         idle(1);
         assertEquals(main.getString(R.string.ota_fail), ShadowToast.getTextOfLatestToast());
         assertTrue(band.getWritten().stream().noneMatch(w -> w[1] == 0x05));
-        StubServer server = new StubServer(0);
-        NetWorkManager.setBaseUrl(server.url());
         ServerTest.signIn("erin");
         byte[] firmware = new byte[300];
         Arrays.fill(firmware, (byte) 5);
