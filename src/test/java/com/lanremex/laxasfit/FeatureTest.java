@@ -21,8 +21,10 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.reflect.TypeToken;
+import com.lanremex.laxasfit.appstatus.AppStatusHelper;
 import com.lanremex.laxasfit.ble.MBleManager;
 import com.lanremex.laxasfit.ble.SettingIssuedUtils;
+import com.lanremex.laxasfit.ble.SportIssuedUtil;
 import com.lanremex.laxasfit.ble.enums.DataType;
 import com.lanremex.laxasfit.ble.utils.NotifyWriteUtils;
 import com.lanremex.laxasfit.function.device.DeviceOtaActivity;
@@ -114,18 +116,21 @@ public class FeatureTest {
 
     @Test
     public void nightModeSwitchesTheSkin() {
-        band();
+        FakeBand band = band();
         for (SkinType skin : List.of(SkinType.SKIN_LIST_DARK, SkinType.SKIN_LIST_LIGHT)) {
             MainActivity main = (MainActivity) ActivityCollectorUtils.getLastActivity();
             ((ViewPager) main.findViewById(R.id.main_container_vp)).setCurrentItem(3);
             ((CompoundButton) main.findViewById(R.id.my_night_sw)).setChecked(skin == SkinType.SKIN_LIST_DARK);
             assertEquals(skin, SkinManager.getInstance().getCurSkinType());
-            BandTest.idle(4);
+            BandTest.idle(12);
             main = (MainActivity) ActivityCollectorUtils.getLastActivity();
             assertEquals(skin == SkinType.SKIN_LIST_DARK ? 2131952393 : 2131952394, main.getThemeResId());
             assertEquals(0, ((ViewPager) main.findViewById(R.id.main_container_vp)).getCurrentItem());
             assertTrue(MBleManager.getInstance().isConnect());
         }
+        AppStatusHelper.getInstance().onActivityStopped(ActivityCollectorUtils.getLastActivity());
+        BandTest.idle(1);
+        assertEquals(1, band.getWritten().stream().filter(w -> Arrays.equals(w, SportIssuedUtil.realTimeStep(false))).count());
     }
 
     @Test

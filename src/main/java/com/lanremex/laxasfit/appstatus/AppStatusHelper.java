@@ -58,6 +58,9 @@ public class AppStatusHelper implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (activity instanceof AppStatusListener) {
+            listeners.remove(activity);
+        }
     }
 
     @Override
