@@ -12,6 +12,11 @@ public class Constans {
     public static String CONTACT_FILE_PATH;
 
     /**
+     * Guards the app's own receivers before API 33 (declared in the manifest, signature level).
+     */
+    public static final String RECEIVER_PERMISSION = "com.lanremex.laxasfit.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+
+    /**
      * The fields every request carries: the session and the time in seconds.
      */
     public static Map<String, String> getPubQueryMap() {

@@ -143,6 +143,15 @@ public class ServerTest {
         UserInfoActivity edit = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         waitFor(() -> "Bertie".equals(((TextView) edit.findViewById(R.id.user_info_nick_Tv)).getText().toString()));
         assertEquals("66" + edit.getString(R.string.unit_inch), ((TextView) edit.findViewById(R.id.user_info_height_tv)).getText().toString());
+        // The device unit decides, whatever unit the cached profile has.
+        SpUtils.saveData("key_device_unit", 1);
+        UserInfoActivity metric = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        waitFor(() -> "168cm".equals(((TextView) metric.findViewById(R.id.user_info_height_tv)).getText().toString()));
+        saved.setInstitution(1);
+        SpUtils.saveJsonData("key_user_info", saved);
+        SpUtils.saveData("key_device_unit", 2);
+        UserInfoActivity imperial = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        waitFor(() -> "66in".equals(((TextView) imperial.findViewById(R.id.user_info_height_tv)).getText().toString()));
     }
 
     @Test

@@ -231,7 +231,7 @@ public abstract class BaseReconnectBlueActivity extends BaseActivity implements 
                                 return;
                             }
                             boolean allPermissionsGranted = ActivityCompat.checkSelfPermission(BaseReconnectBlueActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-                            allPermissionsGranted &= !ActivityCollectorUtils.isActivityExist(BaseReconnectBlueActivity.class);
+                            allPermissionsGranted &= !ActivityCollectorUtils.isActivityExist(BleScanActivity.class);
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                                 allPermissionsGranted &= ActivityCompat.checkSelfPermission(BaseReconnectBlueActivity.this, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED;
                                 allPermissionsGranted &= ActivityCompat.checkSelfPermission(BaseReconnectBlueActivity.this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.lanremex.laxasfit.Constans;
 import com.lanremex.laxasfit.R;
 import com.lanremex.laxasfit.base.activity.BaseActivity;
 
@@ -44,10 +45,10 @@ public class BaseCameraTakePhotoActivity extends BaseActivity implements Surface
         camera = Camera.open();
         findViewById(R.id.camera_shutter_btn).setOnClickListener(v -> takePhoto());
         IntentFilter filter = new IntentFilter("Laxasfit.com.simpleCamera.exitCamera_for_app");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(exitReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(exitReceiver, filter);
+            registerReceiver(exitReceiver, filter, Constans.RECEIVER_PERMISSION, null);
         }
     }
 

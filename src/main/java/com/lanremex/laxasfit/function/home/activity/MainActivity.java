@@ -287,11 +287,11 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
 
 
         // The receivers are registered with RECEIVER_NOT_EXPORTED so only broadcasts from this app
-        // can reach them.
-        if (Build.VERSION.SDK_INT >= 26) {
+        // can reach them; before API 33, which ignores the flag, a signature permission does it.
+        if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(tokenReceiver, new IntentFilter("com.lanremex.laxasfit.no_login"),Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(tokenReceiver, new IntentFilter("com.lanremex.laxasfit.no_login"));
+            registerReceiver(tokenReceiver, new IntentFilter("com.lanremex.laxasfit.no_login"), Constans.RECEIVER_PERMISSION, null);
         }
         IntentFilter intentFilter = new IntentFilter("com.lanremex.laxasfit.msg_push_complete");
         intentFilter.addAction("com.lanremex.laxasfit.setting_sync_success");
@@ -302,10 +302,10 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
         intentFilter.addAction("com.lanremex.laxasfit.home_view_update");
         intentFilter.addAction("com.lanremex.laxasfit.bandle_success");
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(mStateReceiver, intentFilter,Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mStateReceiver, intentFilter);
+            registerReceiver(mStateReceiver, intentFilter, Constans.RECEIVER_PERMISSION, null);
         }
         UpdateInfoUtils.init().addListener(this);
         update();
@@ -747,8 +747,8 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
             if (bluetoothDeviceMac != null && bluetoothDeviceMac.length > 0) {
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 BluetoothDevice bluetoothDevice = adapter.getRemoteDevice(bluetoothDeviceMac);
-                // Without BLUETOOTH_CONNECT the run does nothing and does not reschedule.
-                if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+                // On Android 12+, without BLUETOOTH_CONNECT the run does nothing, nor reschedules.
+                if (Build.VERSION.SDK_INT < 31 || ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                     LogUtils.e("ACTION_CREATE_BOND: mac== " + HexUtil.encodeHexStr(bluetoothDeviceMac) + " BondState == " + bluetoothDevice.getBondState());
                     if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_NONE) {
                         connectTimes++;

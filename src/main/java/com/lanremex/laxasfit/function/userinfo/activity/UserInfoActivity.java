@@ -175,13 +175,11 @@ public class UserInfoActivity extends BaseActivity{
             userInfoBean = SpUtils.getShareData("key_user_info",UserInfoBean.class);
             institution = (int) SpUtils.getData("key_device_unit",1);
             temperature = (int) SpUtils.getData("key_device_temperature_unit",1);
-            // With no cached profile, metric is assumed.
+            // With no cached profile, an empty one is used. The screen shows the device unit.
             if (userInfoBean==null){
                 userInfoBean = new UserInfoBean();
-                isMetric = true;
-            }else{
-                isMetric = userInfoBean.getInstitution()==1;
             }
+            isMetric = institution == 1;
             getUserInfo();
 
         }
@@ -253,8 +251,7 @@ public class UserInfoActivity extends BaseActivity{
             // Heights are converted only when the profile's unit differs from the device unit.
             // When the device is metric (institution 1), the stored stature is in inches: 66 ×
             // 2.54 = 167.64, rounded to 168 cm. When the device is imperial, the stature is in cm:
-            // 170 / 2.54 = 66.93, rounded to 67 in. The label suffix follows isMetric, which comes
-            // from the profile's own institution.
+            // 170 / 2.54 = 66.93, rounded to 67 in. The label suffix follows isMetric, the device unit.
             if (institution == userInfoBean.getInstitution()) {
 
                 heightTv.setText(userInfoBean.getStature() + (isMetric ? getString(R.string.cm_text) : getString(R.string.unit_inch)));
