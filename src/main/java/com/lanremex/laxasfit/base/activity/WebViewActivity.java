@@ -44,7 +44,7 @@ public class WebViewActivity extends BaseActivity {
             tv_title.setTitle(mTitle, Color.BLACK);
         }
 
-        view.setBackgroundColor(ContextCompat.getColor(this, 2131100643));
+        view.setBackgroundColor(ContextCompat.getColor(this, R.color.color_web_bg));
 
         tv_title.setLeftImage(R.mipmap.icon_left_arrow_grey);
         // The title back button steps back through page history first and closes the screen only

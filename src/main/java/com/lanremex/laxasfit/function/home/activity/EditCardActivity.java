@@ -47,9 +47,9 @@ public class EditCardActivity extends BaseActivity implements OnItemTouchListene
         super.beforeContent();
         // light / dark theme styles
         if (SkinManager.getInstance().getCurSkinType()==SkinType.SKIN_LIST_LIGHT){
-            setTheme(2131952394);
+            setTheme(R.style.AppTheme);
         }else {
-            setTheme(2131952393);
+            setTheme(R.style.AppTheme_Dark);
         }
     }
 

@@ -118,11 +118,11 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
     protected void beforeContent() {
 
         super.beforeContent();
-        // theme resource ids for the light and dark skin
+        // themes for the light and dark skin
         if (SkinManager.getInstance().getCurSkinType() == SkinType.SKIN_LIST_LIGHT){
-            setTheme(2131952394);
+            setTheme(R.style.AppTheme);
         }else {
-            setTheme(2131952393);
+            setTheme(R.style.AppTheme_Dark);
         }
     }
 

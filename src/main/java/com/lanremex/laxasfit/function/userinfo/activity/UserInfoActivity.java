@@ -93,9 +93,9 @@ public class UserInfoActivity extends BaseActivity{
     protected void beforeContent() {
         super.beforeContent();
         if (SkinManager.getInstance().getCurSkinType()== SkinType.SKIN_LIST_LIGHT){
-            setTheme(2131952394);
+            setTheme(R.style.AppTheme);
         }else{
-            setTheme(2131952393);
+            setTheme(R.style.AppTheme_Dark);
         }
     }
 
@@ -130,11 +130,11 @@ public class UserInfoActivity extends BaseActivity{
         initViewIds();
 
         titleBar.setTitle(R.string.user_info_title,SkinManager.getInstance().getCurSkinType()==SkinType.SKIN_LIST_LIGHT?
-                ContextCompat.getColor(this, 2131099839):ContextCompat.getColor(this,2131099840));
+                ContextCompat.getColor(this, R.color.color_title_text_light):ContextCompat.getColor(this,R.color.color_title_text_dark));
         titleBar.setLeftImage( SkinManager.getInstance().getCurSkinType() == SkinType.SKIN_LIST_LIGHT ? R.mipmap.icon_left_arrow_grey : R.mipmap.icon_back);
         titleBar.setTitleBg(SkinManager.getInstance().getCurSkinType() == SkinType.SKIN_LIST_LIGHT ? com.lhzl.skin.R.color.color_bg_page : com.lhzl.skin.R.color.color_bg_page_dark);
-        titleBar.setRightBtnText(R.string.text_confirm, SkinManager.getInstance().getCurSkinType() == SkinType.SKIN_LIST_LIGHT ? ContextCompat.getColor(this, 2131099839) :
-                ContextCompat.getColor(this, 2131099840));
+        titleBar.setRightBtnText(R.string.text_confirm, SkinManager.getInstance().getCurSkinType() == SkinType.SKIN_LIST_LIGHT ? ContextCompat.getColor(this, R.color.color_title_text_light) :
+                ContextCompat.getColor(this, R.color.color_title_text_dark));
 
         // institution and temperature are copied into the bean only after validation passes, just
         // before upload. The loading dialog is dismissed in both upload callbacks.
@@ -315,7 +315,7 @@ public class UserInfoActivity extends BaseActivity{
                     .setDefaultText(nickName)
                     .setPlaceholder(R.string.nick_name_input_hint)
                     .setInputType(InputType.TYPE_CLASS_TEXT)
-                    .addAction(getString(2131887035), new QMUIDialogAction.ActionListener() {
+                    .addAction(getString(R.string.text_cancel), new QMUIDialogAction.ActionListener() {
                         @Override
                         public void onClick(QMUIDialog dialog, int index) {
                             // The keyboard is hidden before dismissing so it does not stay up over
