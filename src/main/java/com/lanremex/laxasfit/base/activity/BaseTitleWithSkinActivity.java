@@ -22,7 +22,7 @@ public abstract class BaseTitleWithSkinActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        tb_title = (TitleBar) findViewById(R.id.tb_title);
+        tb_title = findViewById(R.id.tb_title);
 
     }
 

@@ -36,8 +36,8 @@ public class WebViewActivity extends BaseActivity {
             decorView.setSystemUiVisibility(option);
         }
 
-        tv_title = (TitleBar) findViewById(R.id.tb_title);
-        wb_content = (WebView) findViewById(R.id.wb_content);
+        tv_title = findViewById(R.id.tb_title);
+        wb_content = findViewById(R.id.wb_content);
 
         if (getIntent().hasExtra("title")) {
             mTitle = getIntent().getStringExtra("title");

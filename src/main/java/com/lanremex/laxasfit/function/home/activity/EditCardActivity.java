@@ -55,8 +55,8 @@ public class EditCardActivity extends BaseActivity implements OnItemTouchListene
 
     @Override
     protected void init() {
-        titleBar = (TitleBar) findViewById(R.id.tb_title);
-        recyclerView = (RecyclerView) findViewById(R.id.edit_card_recycler);
+        titleBar = findViewById(R.id.tb_title);
+        recyclerView = findViewById(R.id.edit_card_recycler);
         titleBar.setTitle(R.string.text_edit_card
                 ,SkinManager.getInstance().getCurSkinType()==SkinType.SKIN_LIST_LIGHT?
                         Color.BLACK:Color.WHITE);
@@ -93,7 +93,7 @@ public class EditCardActivity extends BaseActivity implements OnItemTouchListene
 
         // Stored indices 0 to 9 map to editCardBean0..editCardBean9 below. This table and the one
         // in onPause must keep the same numbering.
-        List<Integer> mList  = (List<Integer>) SpUtils.getShareData("key_card_order", new TypeToken<List<Integer>>() {}.getType());
+        List<Integer> mList  = SpUtils.getShareData("key_card_order", new TypeToken<List<Integer>>() {}.getType());
         List<EditCardBean> mListCardBean = new ArrayList<>();
         // If no order has been saved yet, only card 2 is shown.
         if (mList == null){

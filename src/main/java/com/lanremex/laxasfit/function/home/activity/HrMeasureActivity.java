@@ -54,10 +54,10 @@ public class HrMeasureActivity extends BaseActivity implements HrDataHelper.HrDa
 
     @Override
     protected void init() {
-        tb_title = (TitleBar) findViewById(R.id.tb_title);
-        ivHeartIcon = (ImageView) findViewById(R.id.home_step_heart_iv);
-        toggle_hr = (Button) findViewById(R.id.toggle_hr);
-        tvHrMeasure = (TextView) findViewById(R.id.home_hr_measure_result_tv);
+        tb_title = findViewById(R.id.tb_title);
+        ivHeartIcon = findViewById(R.id.home_step_heart_iv);
+        toggle_hr = findViewById(R.id.toggle_hr);
+        tvHrMeasure = findViewById(R.id.home_hr_measure_result_tv);
         view.setBackgroundColor(SkinManager.getInstance().getCurSkinType()==SkinType.SKIN_LIST_LIGHT?
                 ContextCompat.getColor(this,R.color.white):ContextCompat.getColor(this,com.lhzl.skin.R.color.color_bg_home_data_top_dark));
         tb_title.setTitle(R.string.home_tab_hr,ContextCompat.getColor(this,com.lhzl.skin.R.color.color_bg_home_data_top_dark));

@@ -371,10 +371,10 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
         // Both skins lay content out under the status bar. Only the light skin asks for dark
         // status bar icons, which needs API 23.
         if (SkinManager.getInstance().getCurSkinType() == SkinType.SKIN_LIST_DARK) {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= 23) {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             }
-        } else if (android.os.Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= 23) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 

@@ -517,10 +517,10 @@ public class UserInfoActivity extends BaseActivity{
 
             // This local shadows the field. The nickname sent to the device is taken from the
             // cached copy, and only when the device supports user names.
-            UserInfoBean userInfoBean = (UserInfoBean) SpUtils.getShareData("key_user_info", UserInfoBean.class);
+            UserInfoBean userInfoBean = SpUtils.getShareData("key_user_info", UserInfoBean.class);
             if (userInfoBean != null) {
                 if (BleDataUtils.isSupportUserName) {
-                    byte[] userName = com.lanremex.laxasfit.ble.SettingIssuedUtils.settingUserName(userInfoBean.getNickname());
+                    byte[] userName = SettingIssuedUtils.settingUserName(userInfoBean.getNickname());
                     NotifyWriteUtils.getInstance().write(userName);
                 }
             }
