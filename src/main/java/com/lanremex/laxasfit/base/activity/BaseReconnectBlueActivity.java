@@ -198,7 +198,7 @@ public abstract class BaseReconnectBlueActivity extends BaseActivity implements 
         intentFilter.addAction(Intent.ACTION_TIME_TICK);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(myReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(myReceiver, intentFilter);

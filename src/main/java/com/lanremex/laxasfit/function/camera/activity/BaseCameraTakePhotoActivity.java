@@ -45,7 +45,7 @@ public class BaseCameraTakePhotoActivity extends BaseActivity implements Surface
         camera = Camera.open();
         findViewById(R.id.camera_shutter_btn).setOnClickListener(v -> takePhoto());
         IntentFilter filter = new IntentFilter("Laxasfit.com.simpleCamera.exitCamera_for_app");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(exitReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(exitReceiver, filter, Constans.RECEIVER_PERMISSION, null);

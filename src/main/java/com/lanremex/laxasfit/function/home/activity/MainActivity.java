@@ -288,7 +288,7 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
 
         // The receivers are registered with RECEIVER_NOT_EXPORTED so only broadcasts from this app
         // can reach them; before API 33, which ignores the flag, a signature permission does it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(tokenReceiver, new IntentFilter("com.lanremex.laxasfit.no_login"),Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(tokenReceiver, new IntentFilter("com.lanremex.laxasfit.no_login"), Constans.RECEIVER_PERMISSION, null);
@@ -302,7 +302,7 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
         intentFilter.addAction("com.lanremex.laxasfit.home_view_update");
         intentFilter.addAction("com.lanremex.laxasfit.bandle_success");
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mStateReceiver, intentFilter,Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mStateReceiver, intentFilter, Constans.RECEIVER_PERMISSION, null);
@@ -371,10 +371,10 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
         // Both skins lay content out under the status bar. Only the light skin asks for dark
         // status bar icons, which needs API 23.
         if (SkinManager.getInstance().getCurSkinType() == SkinType.SKIN_LIST_DARK) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
@@ -540,7 +540,7 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
             } else if (deviceContro == DeviceContro.DEVICE_FIND_PHONE && !isNeedSync) {
                 // in the back the request waits as a notification until the app comes to the front
                 NotificationManager manager = getSystemService(NotificationManager.class);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     manager.createNotificationChannel(new NotificationChannel("find_phone",
                             getString(R.string.find_phone_text), NotificationManager.IMPORTANCE_HIGH));
                 }
@@ -748,7 +748,7 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 BluetoothDevice bluetoothDevice = adapter.getRemoteDevice(bluetoothDeviceMac);
                 // On Android 12+, without BLUETOOTH_CONNECT the run does nothing, nor reschedules.
-                if (Build.VERSION.SDK_INT < 31 || ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                     LogUtils.e("ACTION_CREATE_BOND: mac== " + HexUtil.encodeHexStr(bluetoothDeviceMac) + " BondState == " + bluetoothDevice.getBondState());
                     if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_NONE) {
                         connectTimes++;
