@@ -286,7 +286,7 @@ public abstract class BaseReconnectBlueActivity extends BaseActivity implements 
         }
     }
 
-    protected void statusChange(boolean isMain) {
+    protected void statusChange(boolean isForeground) {
     }
 
     @Override

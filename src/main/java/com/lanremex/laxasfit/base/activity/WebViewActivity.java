@@ -15,7 +15,7 @@ import com.lanremex.laxasfit.base.title.TitleBar;
 
 public class WebViewActivity extends BaseActivity {
 
-    TitleBar tv_title;
+    TitleBar tb_title;
     WebView wb_content;
     String mTitle;
     String url;
@@ -36,27 +36,27 @@ public class WebViewActivity extends BaseActivity {
             decorView.setSystemUiVisibility(option);
         }
 
-        tv_title = findViewById(R.id.tb_title);
+        tb_title = findViewById(R.id.tb_title);
         wb_content = findViewById(R.id.wb_content);
 
         if (getIntent().hasExtra("title")) {
             mTitle = getIntent().getStringExtra("title");
-            tv_title.setTitle(mTitle, Color.BLACK);
+            tb_title.setTitle(mTitle, Color.BLACK);
         }
 
         view.setBackgroundColor(ContextCompat.getColor(this, R.color.color_web_bg));
 
-        tv_title.setLeftImage(R.mipmap.icon_left_arrow_grey);
+        tb_title.setLeftImage(R.mipmap.icon_left_arrow_grey);
         // The title back button steps back through page history first and closes the screen only
         // when no history is left.
-        tv_title.setCallback(v -> {
+        tb_title.setCallback(v -> {
             if (wb_content.canGoBack()) {
                 wb_content.goBack();
             } else {
                 finish();
             }
         });
-        tv_title.setTitleBg(com.ys.module.R.color.trans);
+        tb_title.setTitleBg(com.ys.module.R.color.trans);
         wb_content.getSettings().setDomStorageEnabled(true);// 开启DOM storage API功能
         wb_content.getSettings().setSaveFormData(true);
         wb_content.getSettings().setAllowContentAccess(true);

@@ -74,9 +74,9 @@ public class EditCardActivity extends BaseActivity implements OnItemTouchListene
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
-        MyItemTouchHelper itemTouchHelper = new MyItemTouchHelper(this);
-        ItemTouchHelper itemTouchHelper_ = new ItemTouchHelper(itemTouchHelper);
-        itemTouchHelper_.attachToRecyclerView(recyclerView);
+        MyItemTouchHelper itemTouchCallback = new MyItemTouchHelper(this);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemTouchCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         EditCardBean editCardBean0 = new EditCardBean(R.mipmap.icon_edit_card_hr, getString(R.string.home_tab_hr));
         EditCardBean editCardBean1 = new EditCardBean(R.mipmap.icon_edit_card_sleep, getString(R.string.home_tab_sleep));

@@ -184,8 +184,8 @@ public class HrMeasureActivity extends BaseActivity implements HrDataHelper.HrDa
         }
 
         @Override
-        public void callSettingSuccess(SettingSuccess settingSuccesset, boolean isLeft) {
-            LogUtils.e("debug===>callSettingSuccess===>"+settingSuccesset);
+        public void callSettingSuccess(SettingSuccess settingSuccess, boolean success) {
+            LogUtils.e("debug===>callSettingSuccess===>"+settingSuccess);
         }
 
         @Override

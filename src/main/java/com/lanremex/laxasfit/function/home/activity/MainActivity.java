@@ -312,9 +312,9 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
         appUpdateUtils = new AppUpdateUtils(this);
 
         // The first-launch flag is cleared on the first run, so later runs read false.
-        boolean isFirst = (boolean) SpUtils.getData(this.isFirst, true);
+        boolean isFirst = (boolean) SpUtils.getData(isFirstKey, true);
         if (isFirst) {
-            SpUtils.saveData(this.isFirst, false);
+            SpUtils.saveData(isFirstKey, false);
 
         }
         // If a device is already connected at startup, the same reset and read as in
@@ -342,8 +342,8 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
 
         // 8 h is 28,800,000 ms. The stored time is only refreshed once more than that has passed
         // since the last stamp.
-        long upDataLastExecuteTime = (long) SpUtils.getData("key_last_request_update_info", 0L);
-        if (System.currentTimeMillis() - upDataLastExecuteTime > 1000 * 60 * 60 * 8) {
+        long lastUpdateInfoTime = (long) SpUtils.getData("key_last_request_update_info", 0L);
+        if (System.currentTimeMillis() - lastUpdateInfoTime > 1000 * 60 * 60 * 8) {
             SpUtils.saveData("key_last_request_update_info", System.currentTimeMillis());
         }
 
@@ -381,10 +381,10 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
     }
 
     @Override
-    protected void statusChange(boolean isLight) {
-        super.statusChange(isLight);
+    protected void statusChange(boolean isForeground) {
+        super.statusChange(isForeground);
 
-        if (isLight) {
+        if (isForeground) {
             AppConfig.getInstance().addLimitTime(System.currentTimeMillis());
             showFindPhone();
         }
@@ -527,7 +527,7 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
     }
 
     @Override
-    public void callSettingSuccess(SettingSuccess settingSuccess, boolean data) {
+    public void callSettingSuccess(SettingSuccess settingSuccess, boolean success) {
     }
 
     @Override
@@ -780,7 +780,7 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
 
     private MsgBottomDialog firstBindDialog = null;
 
-    private final String isFirst = "isFirst";
+    private final String isFirstKey = "isFirst";
 
     /**
      * 广播接受者
@@ -800,9 +800,9 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
             SpUtils.clearShareData("key_user_head_path");
 
 
-            Intent bindIntent = new Intent(MainActivity.this, NewLoginActivity.class);
-            bindIntent.putExtra("showBackBtn",false);
-            startActivity(bindIntent);
+            Intent loginIntent = new Intent(MainActivity.this, NewLoginActivity.class);
+            loginIntent.putExtra("showBackBtn",false);
+            startActivity(loginIntent);
 
             ActivityCollectorUtils.finishOther(NewLoginActivity.class);//结束其他界面保留登录界面
             finish();
@@ -819,11 +819,11 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
         if (System.currentTimeMillis() / 1000 > lastLoginTime / 1000 + loginExpireTime / 2) {//最后登录时间+有效间隔的1/2
             Map<String, String> map = Constans.getPubQueryMap();
             map.put("sign", SignUtils.getSign(map, true));
-            NetWorkManager.toSubscribe(NetWorkManager.getRequest().postLoginRenew(map), loginBean1 -> {
+            NetWorkManager.toSubscribe(NetWorkManager.getRequest().postLoginRenew(map), loginBean -> {
                 SpUtils.saveData("key_last_login_time", System.currentTimeMillis());
-                SpUtils.saveData("key_login_authcode", loginBean1.getAuthcode());
-                SpUtils.saveData("key_login_expire_time", loginBean1.getExpires_in());
-                SpUtils.saveData("key_user_id", loginBean1.getUid());
+                SpUtils.saveData("key_login_authcode", loginBean.getAuthcode());
+                SpUtils.saveData("key_login_expire_time", loginBean.getExpires_in());
+                SpUtils.saveData("key_user_id", loginBean.getUid());
             }, throwable -> {
             });
         } else if (Utils.isLoginExpire()) {
@@ -833,11 +833,11 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
         } else if (TextUtils.isEmpty(userId)) {
             Map<String, String> map = Constans.getPubQueryMap();
             map.put("sign", SignUtils.getSign(map, true));
-            NetWorkManager.toSubscribe(NetWorkManager.getRequest().postLoginRenew(map), loginBean1 -> {
+            NetWorkManager.toSubscribe(NetWorkManager.getRequest().postLoginRenew(map), loginBean -> {
                 SpUtils.saveData("key_last_login_time", System.currentTimeMillis());
-                SpUtils.saveData("key_login_authcode", loginBean1.getAuthcode());
-                SpUtils.saveData("key_login_expire_time", loginBean1.getExpires_in());
-                SpUtils.saveData("key_user_id", loginBean1.getUid());
+                SpUtils.saveData("key_login_authcode", loginBean.getAuthcode());
+                SpUtils.saveData("key_login_expire_time", loginBean.getExpires_in());
+                SpUtils.saveData("key_user_id", loginBean.getUid());
             }, throwable -> {
             });
         }
@@ -850,13 +850,13 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
         if (userInfoBean == null) {
             return;
         }
-        com.lhzl.sportmodule.bean.UserInfoBean userInfoBean1 = new com.lhzl.sportmodule.bean.UserInfoBean();
-        userInfoBean1.setUserName(userInfoBean.getNickname());
-        userInfoBean1.setHeadImgPath(headPath);
-        userInfoBean1.setGender(userInfoBean.getSex());
-        userInfoBean1.setHeight(userInfoBean.getStature());
-        userInfoBean1.setWeight(userInfoBean.getWeight());
-        SportConfigure.getInstance().setUserInfo(userInfoBean1);
+        com.lhzl.sportmodule.bean.UserInfoBean sportUserInfoBean = new com.lhzl.sportmodule.bean.UserInfoBean();
+        sportUserInfoBean.setUserName(userInfoBean.getNickname());
+        sportUserInfoBean.setHeadImgPath(headPath);
+        sportUserInfoBean.setGender(userInfoBean.getSex());
+        sportUserInfoBean.setHeight(userInfoBean.getStature());
+        sportUserInfoBean.setWeight(userInfoBean.getWeight());
+        SportConfigure.getInstance().setUserInfo(sportUserInfoBean);
     }
 
 

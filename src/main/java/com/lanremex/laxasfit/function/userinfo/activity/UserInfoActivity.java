@@ -84,7 +84,7 @@ public class UserInfoActivity extends BaseActivity{
     /**
      * true means Celsius.
      */
-    private boolean isTemp = true;
+    private boolean isCelsius = true;
     private boolean isRegister = false;
     private int institution = 1;//1为公制，2为英制
     private int temperature = 1;//1=摄氏度；2=华氏度
@@ -377,7 +377,7 @@ public class UserInfoActivity extends BaseActivity{
             TextView valueTv = contentLayout.findViewById(R.id.select_height_tv);
             TextView unitTv = contentLayout.findViewById(R.id.select_height_unit_tv);
             RulerWheel rulerWheel = contentLayout.findViewById(R.id.select_height_ruler_view);
-            int postion;
+            int position;
             if (isMetric) {
                 rulerWheel.setData(cmHeight);
                 unitTv.setText(R.string.cm_text);
@@ -389,23 +389,23 @@ public class UserInfoActivity extends BaseActivity{
             if (userInfoBean.getStature() == 0) {
                 valueTv.setText(isMetric ? "170" : "66");
                 if (isMetric) {
-                    postion = cmHeight.indexOf(("170"));
+                    position = cmHeight.indexOf(("170"));
                 } else {
-                    postion = inHeight.indexOf(("66"));
+                    position = inHeight.indexOf(("66"));
                 }
             } else {
                 valueTv.setText(String.valueOf(userInfoBean.getStature()));
                 if (isMetric) {
-                    postion = cmHeight.indexOf((String.valueOf(userInfoBean.getStature())));
+                    position = cmHeight.indexOf((String.valueOf(userInfoBean.getStature())));
                 } else {
-                    postion = inHeight.indexOf((String.valueOf(userInfoBean.getStature())));
+                    position = inHeight.indexOf((String.valueOf(userInfoBean.getStature())));
                 }
             }
 
             // 190 and 74 are the last indices of cmHeight (191 entries, 50–240) and inHeight (75
-            // entries, 20–94). postion is -1 when the stored stature falls outside the current
+            // entries, 20–94). position is -1 when the stored stature falls outside the current
             // list.
-            rulerWheel.setValue(postion, isMetric ? 190 : 74);
+            rulerWheel.setValue(position, isMetric ? 190 : 74);
             rulerWheel.setScrollingListener(new RulerWheel.OnWheelScrollListener() {
                 @Override
                 public void onScrollingStarted(RulerWheel wheel) {
@@ -471,7 +471,7 @@ public class UserInfoActivity extends BaseActivity{
             itemDatas.clear();
             itemDatas.add(getString(R.string.text_celsius));
             itemDatas.add(getString(R.string.text_fahrenheit));
-            ChooserUtils.showSingleDialog(this, getString(R.string.setting_temp_unit), SELECT_TEMPERATURE_UNIT_CODE, handler, isTemp ? itemDatas.get(0) : itemDatas.get(1), itemDatas);
+            ChooserUtils.showSingleDialog(this, getString(R.string.setting_temp_unit), SELECT_TEMPERATURE_UNIT_CODE, handler, isCelsius ? itemDatas.get(0) : itemDatas.get(1), itemDatas);
         });
     }
 
@@ -621,30 +621,29 @@ public class UserInfoActivity extends BaseActivity{
                     userInfoBean.setSex(sexValue + 1);
                     break;
                 case SELECT_UNIT_CODE:
-                    // Chooser index 0 is metric. The local int shadows the field, which is why the
-                    // field is reached through UserInfoActivity.this.
-                    int isMetric = (int) msg.obj == 0 ? 1 : 0;
-                    unitTv.setText(getString(isMetric == 1 ? R.string.setting_unit_metric : R.string.setting_unit_imperial_units));
+                    // Chooser index 0 is metric.
+                    int metric = (int) msg.obj == 0 ? 1 : 0;
+                    unitTv.setText(getString(metric == 1 ? R.string.setting_unit_metric : R.string.setting_unit_imperial_units));
                     // This compares against the old field value before it is overwritten. On a
                     // real unit change, height and weight are zeroed so that verifyUserInfo makes
                     // the user pick them again in the new unit instead of keeping numbers from the
                     // old one.
-                    if (UserInfoActivity.this.isMetric != (isMetric == 1)) {
+                    if (isMetric != (metric == 1)) {
                         heightTv.setText("");
                         weightTv.setText("");
                         userInfoBean.setStature(0);
                         userInfoBean.setWeight(0);
                     }
-                    UserInfoActivity.this.isMetric = isMetric == 1;
-                    institution = isMetric == 1 ? 1 : 2;
+                    isMetric = metric == 1;
+                    institution = metric == 1 ? 1 : 2;
                     break;
 
                 case SELECT_TEMPERATURE_UNIT_CODE:
                     // Index 0 is Celsius: temperature 1, Fahrenheit 2.
                     int tempUnit = (int) msg.obj == 0 ? 1 : 0;
                     tempUnitTv.setText(getString(tempUnit == 1 ? R.string.text_celsius : R.string.text_fahrenheit));
-                    isTemp = tempUnit == 1;
-                    temperature = isTemp ? 1 : 2;
+                    isCelsius = tempUnit == 1;
+                    temperature = isCelsius ? 1 : 2;
                     break;
             }
         }
