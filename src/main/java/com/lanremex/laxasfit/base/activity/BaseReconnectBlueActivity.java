@@ -161,10 +161,9 @@ public abstract class BaseReconnectBlueActivity extends BaseActivity implements 
         }
 
         @Override
-        public void onDiscoverDevice(BluetoothPeripheral device, ScanResult scanResult) {
-            // The parameter shadows the field here. The match is against the stored MAC or its
-            // derived alternate address, ignoring case.
-            if (null != BaseReconnectBlueActivity.this.device && (device.getAddress().equalsIgnoreCase(BaseReconnectBlueActivity.this.device.getmMac()) || device.getAddress().equalsIgnoreCase(getNewAddress()))) {
+        public void onDiscoverDevice(BluetoothPeripheral peripheral, ScanResult scanResult) {
+            // The match is against the stored MAC or its derived alternate address, ignoring case.
+            if (null != device && (peripheral.getAddress().equalsIgnoreCase(device.getmMac()) || peripheral.getAddress().equalsIgnoreCase(getNewAddress()))) {
                 ScanRecord scanRecord = scanResult.getScanRecord();
                 // The flag comes from the last matching advertisement. It also decides which
                 // address onScanStop connects to.

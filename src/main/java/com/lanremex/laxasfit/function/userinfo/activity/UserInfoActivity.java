@@ -389,16 +389,16 @@ public class UserInfoActivity extends BaseActivity{
             if (userInfoBean.getStature() == 0) {
                 valueTv.setText(isMetric ? "170" : "66");
                 if (isMetric) {
-                    position = cmHeight.indexOf(("170"));
+                    position = cmHeight.indexOf("170");
                 } else {
-                    position = inHeight.indexOf(("66"));
+                    position = inHeight.indexOf("66");
                 }
             } else {
                 valueTv.setText(String.valueOf(userInfoBean.getStature()));
                 if (isMetric) {
-                    position = cmHeight.indexOf((String.valueOf(userInfoBean.getStature())));
+                    position = cmHeight.indexOf(String.valueOf(userInfoBean.getStature()));
                 } else {
-                    position = inHeight.indexOf((String.valueOf(userInfoBean.getStature())));
+                    position = inHeight.indexOf(String.valueOf(userInfoBean.getStature()));
                 }
             }
 
@@ -515,12 +515,12 @@ public class UserInfoActivity extends BaseActivity{
             NotifyWriteUtils.getInstance().write(profile);
 
 
-            // This local shadows the field. The nickname sent to the device is taken from the
-            // cached copy, and only when the device supports user names.
-            UserInfoBean userInfoBean = SpUtils.getShareData("key_user_info", UserInfoBean.class);
-            if (userInfoBean != null) {
+            // The nickname sent to the device is taken from the cached copy, and only when the
+            // device supports user names.
+            UserInfoBean savedUserInfoBean = SpUtils.getShareData("key_user_info", UserInfoBean.class);
+            if (savedUserInfoBean != null) {
                 if (BleDataUtils.isSupportUserName) {
-                    byte[] userName = SettingIssuedUtils.settingUserName(userInfoBean.getNickname());
+                    byte[] userName = SettingIssuedUtils.settingUserName(savedUserInfoBean.getNickname());
                     NotifyWriteUtils.getInstance().write(userName);
                 }
             }
