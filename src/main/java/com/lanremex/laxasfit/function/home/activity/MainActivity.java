@@ -323,7 +323,7 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
             mHandler.postDelayed(() -> {
                 if (NotifyWriteUtils.getInstance().getDataStatus() != DataType.SYNCHRONOUS) {
                     NotifyWriteUtils.getInstance().restAll();
-                    NotifyWriteUtils.getInstance().readData("0000180A-0000-1000-8000-00805F9B34FB", "00002A27-0000-1000-8000-00805F9B34FB");
+                    NotifyWriteUtils.getInstance().readData(BleConstants.DeviceInfoServerUuid, BleConstants.DeviceInfoUuid);
                 }
             }, 3000);
 
@@ -501,11 +501,11 @@ public class MainActivity extends BaseReconnectBlueActivity implements BleInfoCa
         LogUtils.e("mainActivity onNotifySuccess----" + uuid);
         // UUIDs are compared ignoring case. When the data notify channel opens, OTA mode is turned
         // off, pending state is reset and a read is issued.
-        if (uuid.equalsIgnoreCase("6E400003-B5A3-F393-E0A9-E50E24DCCA9F")) {//读数据UUID
+        if (uuid.equalsIgnoreCase(BleConstants.DataNotifyUuid)) {//读数据UUID
             NotifyWriteUtils.getInstance().setOTA(false);
             LogUtils.e("通知开启");
             NotifyWriteUtils.getInstance().restAll();
-            NotifyWriteUtils.getInstance().readData("0000180A-0000-1000-8000-00805F9B34FB", "00002A27-0000-1000-8000-00805F9B34FB");
+            NotifyWriteUtils.getInstance().readData(BleConstants.DeviceInfoServerUuid, BleConstants.DeviceInfoUuid);
         } else if (uuid.equalsIgnoreCase(BleConstants.OTANotifyUuid)) {//OTA UUID
             // When the OTA notify channel opens, the writer switches to OTA mode and the OTA
             // channel is marked ready.

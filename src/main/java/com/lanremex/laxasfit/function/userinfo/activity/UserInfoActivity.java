@@ -217,7 +217,7 @@ public class UserInfoActivity extends BaseActivity{
             // The error is cast to ApiException. Code "1002" is shown as a generic network error,
             // and any other code shows the server's message.
             ApiException exception = (ApiException) t;
-            if (exception.getCode().equals("1002")) {
+            if (exception.getCode().equals(ApiException.NO_NETWORK)) {
                 ToastTool.showNormalLong(UserInfoActivity.this, R.string.net_error);
             } else {
                 ToastTool.showNormalLong(UserInfoActivity.this, exception.getDisplayMessage());
@@ -529,7 +529,7 @@ public class UserInfoActivity extends BaseActivity{
         }, t -> {
             mTipDialog.dismiss();
             ApiException exception = (ApiException) t;
-            if (exception.getCode().equals("1002")) {
+            if (exception.getCode().equals(ApiException.NO_NETWORK)) {
                 ToastTool.showNormalLong(UserInfoActivity.this, R.string.net_error);
             } else {
                 ToastTool.showNormalLong(UserInfoActivity.this, exception.getDisplayMessage());
